@@ -1,0 +1,9 @@
+package com.zenmerex.home.api.domain;
+
+import java.io.Serializable;
+
+/**
+ * Declares no fields; it exists only as the data type for R_user_suggest.
+ */
+public class RD_user_suggest implements Serializable {
+}

@@ -1,0 +1,9 @@
+package com.zenmerex.home.api.domain;
+
+import com.zenmerex.newsapi.ResponseBase;
+
+/**
+ * Response envelope whose data part is bound to RD_user_openid_login.
+ */
+public class R_user_openid_login extends ResponseBase<RD_user_openid_login> {
+}

@@ -1,0 +1,10 @@
+package com.zenmerex.home.api.domain;
+
+import com.zenmerex.newsapi.ResponseBase;
+
+/**
+ * Response envelope whose data part is the field-less RD_user_setscrname.
+ */
+public class R_user_setscrname extends ResponseBase<RD_user_setscrname> {
+
+}

@@ -1,0 +1,8 @@
+package com.zenmerex.home.module.login;
+
+/**
+ * Empty event class; only its type carries meaning.
+ */
+public class E_LoginSuccess {
+
+}
