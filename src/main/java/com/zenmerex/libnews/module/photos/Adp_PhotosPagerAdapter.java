@@ -126,7 +126,6 @@ public class Adp_PhotosPagerAdapter extends PagerAdapter {
                 fragment.switchImageInfo();
             }
 
-            @Override
             public void onOutsidePhotoTap() {
 
             }

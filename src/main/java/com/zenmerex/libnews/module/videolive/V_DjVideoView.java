@@ -862,9 +862,8 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
                         views.get(i).setVisibility(VISIBLE);
                     }
                 }
-                // FLAG_NOT_FULLSCREEN masked by FLAG_FULLSCREEN leaves zero, so this clears the
-                // fullscreen bit that landscape set.
-                mActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                // This clears the fullscreen bit that landscape set.
+                mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 if (detalisVideo) {
                     lp.width = allWidth;
                     if (detalisImage != null) {
