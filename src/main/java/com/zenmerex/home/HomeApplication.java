@@ -41,7 +41,7 @@ public class HomeApplication extends Application {
     }
 
     /**
-     * Share through Umeng with the app's WeChat, QQ and Sina keys, plus "copy link".
+     * Share through Umeng with the app's WeChat, QQ and Sina keys, plus SMS, email and "copy link".
      */
     static class AppShare extends UmengShare {
 
@@ -52,6 +52,8 @@ public class HomeApplication extends Application {
                     .setWx(ShareConstants.wxAppKey, ShareConstants.wxSercet)
                     .setQQ(ShareConstants.qqId, ShareConstants.qqKey)
                     .setSina(ShareConstants.sinaKey, ShareConstants.sinaSecret)
+                    .setSms()
+                    .setEmail()
                     .setCopy()
                     .build();
         }
