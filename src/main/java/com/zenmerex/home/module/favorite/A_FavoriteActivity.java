@@ -97,6 +97,7 @@ public class A_FavoriteActivity extends PluginBaseActivity implements IKeyMgr{
                     line.setVisibility(View.VISIBLE);
                     chooseInforIdList.clear();
                     iv_selectall.setImageResource(R.drawable.ic_cb);
+                    is_selectall = true;
                     is_fav_check = false;
 
                 } else {
@@ -208,6 +209,8 @@ public class A_FavoriteActivity extends PluginBaseActivity implements IKeyMgr{
             newsFavoriter.remove(item);
         }
         chooseInforIdList.clear();
+        iv_selectall.setImageResource(R.drawable.ic_cb);
+        is_selectall = true;
 
         ll_top.setVisibility(View.GONE);
         btn_delete.setVisibility(View.GONE);
