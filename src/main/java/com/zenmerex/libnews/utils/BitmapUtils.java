@@ -200,7 +200,7 @@ public class BitmapUtils {
 
 				InputStream is=response.body().byteStream();
 				// decodeStream returns null for undecodable data. The compress call then throws,
-				// and the catch block shows the failure toast.
+				// and the catch block removes the file begun here and shows the failure toast.
 				bm = BitmapFactory.decodeStream(is);
 				out = new FileOutputStream(filePath);
 				bm.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -211,6 +211,7 @@ public class BitmapUtils {
 				ToastUtils.show(mActivity, mActivity.getResources().getString(R.string.bitmap_save_success));
 			} catch (Exception e) {
 				e.printStackTrace();
+				saveFile.delete();
 				ToastUtils.show(mActivity, mActivity.getResources().getString(R.string.bitmap_save_fail));
 			} finally {
 				if (out != null) {
