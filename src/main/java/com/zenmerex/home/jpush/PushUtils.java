@@ -52,7 +52,7 @@ public class PushUtils {
         String cmpNameTemp = null;
         // Asks only for the topmost task.
         forgroundActivities = mActivityManager.getRunningTasks(1);
-        if (null != forgroundActivities) {
+        if (null != forgroundActivities && !forgroundActivities.isEmpty()) {
             cmpNameTemp = (mActivityManager.getRunningTasks(1).get(0)).topActivity
                     .getPackageName().toString();
         }
