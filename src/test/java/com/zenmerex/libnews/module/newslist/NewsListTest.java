@@ -1,7 +1,6 @@
 package com.zenmerex.libnews.module.newslist;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +17,8 @@ import com.zenmerex.qjxw.AppTestBase;
 import com.zenmerex.qjxw.R;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,7 +91,11 @@ public class NewsListTest extends AppTestBase {
         rv.scrollToPosition(adapter.getItemCount() - 1);
         runFor(100);
         assertEquals(before + 1, listRequests());
-        assertEquals(28, adapter.getCount());
+        Set<String> ids = new HashSet<>();
+        for (ResInfo info : adapter.getAllData()) {
+            ids.add(info.getId());
+        }
+        assertEquals(28, ids.size());
 
         // pull to refresh goes back to the newest 20
         list.getListView().getSwipeToRefresh().setRefreshing(true);
