@@ -144,6 +144,7 @@ public abstract class BizUtils {
             try {
                 Date nowDate = new Date(nowLong);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                sdf.setTimeZone(TimeZone.getTimeZone("Etc/GMT-8"));
                 Date date = sdf.parse(reltime.substring(0, 19));
 
                 int minutesInt = (int) ((nowDate.getTime() - date.getTime()) / (1000 * 60));
