@@ -58,7 +58,8 @@ public class CommentListTest extends AppTestBase {
         fragment = (F_CommentListFragment) ((A_CommentListActivity) activity).getSupportFragmentManager()
                 .findFragmentById(R.id.fragment);
         list = fragment.getListView().getRecyclerView();
-        waitUntil("comments", () -> data() > 0 || activity.findViewById(R.id.empty_lin).isShown());
+        boolean none = server.comments(info.getId()).size() == 0;
+        waitUntil("comments", () -> none ? activity.findViewById(R.id.empty_lin).isShown() : data() > 0);
     }
 
     private void open(String infoid) {
@@ -136,8 +137,8 @@ public class CommentListTest extends AppTestBase {
     @Test
     public void job8_topCommentsThenLatestWithQuotes() {
         open("1101");
-        // 1101: one pinned and two much-digged comments on top, then all 8 newest first
-        assertEquals(3 + 8, data());
+        // 1101: one pinned and two much-digged comments on top, then all its comments newest first
+        assertEquals(3 + server.comments("1101").size(), data());
         View top = row(0);
         assertEquals(str(R.string.commentlist_wonderfulcomment_str), text(top, R.id.tv_typetitle));
         assertEquals("希望地铁再多修几条。", text(top, R.id.expandable_text));
