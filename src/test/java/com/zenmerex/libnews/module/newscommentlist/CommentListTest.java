@@ -1,7 +1,6 @@
 package com.zenmerex.libnews.module.newscommentlist;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CommentListTest extends AppTestBase {
 
+    private org.robolectric.android.controller.ActivityController<A_CommentListActivity> controller;
     private Activity activity;
     private F_CommentListFragment fragment;
     private RecyclerView list;
@@ -54,7 +54,8 @@ public class CommentListTest extends AppTestBase {
             }
         }, info);
         assertEquals(A_CommentListActivity.class.getName(), started[0].getComponent().getClassName());
-        activity = Robolectric.buildActivity(A_CommentListActivity.class, started[0]).setup().get();
+        controller = Robolectric.buildActivity(A_CommentListActivity.class, started[0]).setup();
+        activity = controller.get();
         fragment = (F_CommentListFragment) ((A_CommentListActivity) activity).getSupportFragmentManager()
                 .findFragmentById(R.id.fragment);
         list = fragment.getListView().getRecyclerView();
@@ -183,7 +184,8 @@ public class CommentListTest extends AppTestBase {
         int before = server.comments("1101").size();
         send("新评论：支持民生工程");
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertNotNull(progress);
+        assertEquals(str(R.string.commenting_str),
+                ((com.afollestad.materialdialogs.MaterialDialog) progress).getContentView().getText().toString());
         waitUntil("posted", () -> server.comments("1101").size() == before + 1);
         waitUntil("shown", () -> data() == 3 + before + 1);
         assertEquals(str(R.string.commentlist_comment_success_str), ShadowToast.getTextOfLatestToast());
@@ -213,6 +215,10 @@ public class CommentListTest extends AppTestBase {
         assertEquals("回复一下", text(reply.findViewById(R.id.expand_text_view), R.id.expandable_text));
         assertEquals(item(target + 1).getContent(),
                 text(reply.findViewById(R.id.expand_quote_text_view), R.id.expandable_text));
+        // back to the caller with the count
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(before + 2, shadowOf(activity).getResultIntent().getIntExtra(A_CommentListActivity.EXTRA_COMMENT_NUMBER, 0));
     }
 
     @Test
@@ -236,6 +242,19 @@ public class CommentListTest extends AppTestBase {
     }
 
     @Test
+    public void firstCommentReplacesTheEmptyList() {
+        open("1036");
+        assertEquals(0, data());
+        send("沙发");
+        waitUntil("shown", () -> data() == 1);
+        assertEquals(1, server.comments("1036").size());
+        assertTrue(!activity.findViewById(R.id.empty_lin).isShown());
+        View first = row(0);
+        assertEquals(str(R.string.commentlist_latest_comment_str), text(first, R.id.tv_typetitle));
+        assertEquals("沙发", text(first, R.id.expandable_text));
+    }
+
+    @Test
     public void job10_diggACommentOnlyOnce() {
         open("1101");
         int pos = 5;
@@ -245,6 +264,7 @@ public class CommentListTest extends AppTestBase {
         waitUntil("digged", () -> stored("1101", id).get("digg").getAsInt() == digg + 1);
         waitUntil("toast", () -> str(R.string.commentlist_digg_request_success_str).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(String.valueOf(digg + 1), text(row(pos), R.id.tv_digg));
+        assertTrue(com.zenmerex.libnews.utils.DiggCacheHashList.read().containsKey(id));   // kept on disk
 
         // again, from the popup's "support": refused on the phone, nothing sent
         popup(pos, R.id.rl_comment, R.id.ll_pop_support);
