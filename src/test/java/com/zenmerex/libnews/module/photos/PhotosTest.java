@@ -1,0 +1,104 @@
+package com.zenmerex.libnews.module.photos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zenmerex.libnews.NewsSDK;
+import com.zenmerex.libnews.R;
+import com.zenmerex.libnews.module.ModuleMgr;
+import com.zenmerex.libnews.view.CommentBanner;
+import com.zenmerex.newsapi.domain.ResInfo;
+import com.zenmerex.qjxw.AppTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import android.app.AlertDialog;
+
+/** Job 15: the photo album opened as ModuleMgr opens model 3. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotosTest extends AppTestBase {
+
+    private static A_PhotosActivity open(String id) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ResInfo info = new ResInfo();
+        info.setId(id);
+        info.setModel(3);
+        ModuleMgr.doAction(from, info);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(A_PhotosActivity.class, next).setup().get();
+    }
+
+    private static void menu(A_PhotosActivity a, String text) {
+        shadowOf(a).clickMenuItem(R.id.menu_more);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) pop.getContentView().findViewById(R.id.toolbar_pop_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(((com.zenmerex.libnews.view.ToolbarPoPWindow.ItemSelect) list.getAdapter().getItem(i)).text)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + text);
+    }
+
+    @Test
+    public void swipeTapCommentAndFavorite() {
+        A_PhotosActivity a = open("3001");
+        TextView num = (TextView) a.findViewById(R.id.tv_num);
+        TextView title = (TextView) a.findViewById(R.id.tv_title);
+        waitUntil("photos", () -> "1/3".equals(num.getText().toString()));
+        assertEquals("芦苇荡", title.getText().toString());
+        assertEquals("江滩湿地的芦苇进入最佳观赏期。", ((TextView) a.findViewById(R.id.tv_content)).getText().toString());
+
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+        assertEquals("2/3", num.getText().toString());
+        assertEquals("观鸟", title.getText().toString());
+
+        View info = a.findViewById(R.id.rl_picture_info);
+        a.findViewById(R.id.pager).findViewById(R.id.pv_img).performClick();
+        assertEquals(View.GONE, info.getVisibility());
+        assertEquals(View.GONE, a.getToolbar().getVisibility());
+        a.findViewById(R.id.pager).findViewById(R.id.pv_img).performClick();
+        assertEquals(View.VISIBLE, info.getVisibility());
+
+        menu(a, a.getString(R.string.commentlist_comment_hint_str));
+        CommentBanner banner = (CommentBanner) a.findViewById(R.id.comment_banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        int before = server.comments("3001").size();
+        banner.getComment_content_edt().setText("湿地真美");
+        banner.onClick(banner.findViewById(R.id.comment_send_text)); // the send button, shown with the keyboard
+        waitUntil("comment stored", () -> server.comments("3001").size() == before + 1);
+        assertEquals("湿地真美", server.comments("3001").get(0).getAsJsonObject().get("content").getAsString());
+
+        waitUntil("count", () -> ((TextView) a.findViewById(R.id.toolbar_comment)).getText().toString().startsWith("" + (before + 1)));
+
+        menu(a, a.getString(R.string.collect_str));
+        assertTrue(NewsSDK.Default.getIDoFavorite().hasFavorited("3001"));
+
+        menu(a, "分享");
+        ListView board = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        board.performItemClick(null, board.getCount() - 1, 0); // copy link
+        ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(server.info("3001").get("shareurl").getAsString(), clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        menu(a, a.getString(R.string.photos_save_picture));
+        waitUntil("saved", () -> a.getString(R.string.bitmap_save_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

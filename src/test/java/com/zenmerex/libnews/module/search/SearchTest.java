@@ -1,0 +1,104 @@
+package com.zenmerex.libnews.module.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenmerex.home.A_NewsHomeActivity;
+import com.zenmerex.libnews.R;
+import com.zenmerex.libnews.module.nativenews.A_HtmlBrowserActivity;
+import com.zenmerex.newsapi.domain.ResInfo;
+import com.zenmerex.qjxw.AppTestBase;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 18: search opened from the home toolbar's search action. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest extends AppTestBase {
+
+    static A_SearchActivity open() {
+        A_NewsHomeActivity home = Robolectric.buildActivity(A_NewsHomeActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.home_action_search);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(A_SearchActivity.class, next).setup().get();
+    }
+
+    static void type(A_SearchActivity a, String word) {
+        EditText et = (EditText) a.findViewById(R.id.toolbar_et_search);
+        et.setText(word);
+        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    static RecyclerView list(A_SearchActivity a) {
+        return ((com.jude.easyrecyclerview.EasyRecyclerView) a.findViewById(R.id.recycler)).getRecyclerView();
+    }
+
+    @Test
+    public void hotWordSearchOpensResult() {
+        A_SearchActivity a = open();
+        ViewGroup tags = (ViewGroup) a.findViewById(R.id.tag_listview);
+        waitUntil("hot words", () -> tags.getChildCount() > 0);
+        assertTrue(tags.getChildCount() <= 10);
+        TextView first = (TextView) tags.getChildAt(0);
+        String word = first.getText().toString();
+        first.performClick();
+        assertEquals(word, ((EditText) a.findViewById(R.id.toolbar_et_search)).getText().toString());
+        F_SearchFragment f = (F_SearchFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        waitUntil("results", () -> f.getPresenter().getAdapter().getCount() > 0);
+        for (ResInfo r : f.getPresenter().getAdapter().getAllData()) {
+            assertTrue(r.getTitle().contains(word) || r.getDesc().contains(word));
+        }
+        RecyclerView list = list(a);
+        waitUntil("rows", () -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(a).getNextStartedActivity();
+        ResInfo item = f.getPresenter().getAdapter().getItem(0);
+        assertTrue(String.valueOf(opened.getExtras()).contains("=" + item.getId()));
+
+        type(a, "没有这个词");
+        waitUntil("no result", () -> a.findViewById(R.id.tv_empty_tips).isShown());
+        Spanned tips = (Spanned) ((TextView) a.findViewById(R.id.tv_empty_tips)).getText();
+        StyleSpan bold = tips.getSpans(0, tips.length(), StyleSpan.class)[0];
+        assertEquals("没有这个词", tips.subSequence(tips.getSpanStart(bold), tips.getSpanEnd(bold)).toString());
+
+        a.findViewById(R.id.toolbar_img_delete).performClick();
+        assertTrue(tags.isShown());
+        assertEquals(0, f.getPresenter().getAdapter().getCount());
+    }
+
+    @Test
+    public void pagesEndWithAShortPage() {
+        A_SearchActivity a = open();
+        F_SearchFragment f = (F_SearchFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        int requests = Collections.frequency(server.requests(), "news_search");
+        type(a, "市");
+        waitUntil("page 1", () -> f.getPresenter().getAdapter().getCount() == 20);
+        RecyclerView list = list(a);
+        for (int i = 0; i < 5; i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            runFor(100);
+            waitUntil("idle", () -> true);
+        }
+        waitUntil("page 2", () -> f.getPresenter().getAdapter().getCount() == 27);
+        for (int i = 0; i < 3; i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            runFor(100);
+        }
+        assertEquals(requests + 2, Collections.frequency(server.requests(), "news_search"));
+    }
+}
