@@ -41,6 +41,8 @@ public class A_SpecialcolumnActivity extends PluginBaseActivity implements I_Spe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The title goes into toolbar_title; the action bar would add the app's label beside it.
+        setTitle("");
         String pid = getIntent().getStringExtra("pid");
         title = getIntent().getStringExtra("title");
         // The toolbar can be absent, so the title view is looked up only when there is one.
@@ -61,5 +63,8 @@ public class A_SpecialcolumnActivity extends PluginBaseActivity implements I_Spe
 
     @Override
     public void initToolbarTitle() {
+        if (toolbar_title != null) {
+            toolbar_title.setText(title);
+        }
     }
 }

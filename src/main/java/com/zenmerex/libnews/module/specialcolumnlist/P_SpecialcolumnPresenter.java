@@ -48,11 +48,14 @@ public class P_SpecialcolumnPresenter extends BeamListFragmentPresenter<F_Specia
                     getAdapter().removeAllHeader();
                     getAdapter().addHeader(new SpecialTitleItemView(((RD_news_focus) r_news_focus.getData()).getList().get(0)));
                 }
-                // Once this is set, refreshes skip the focus request and load the list directly.
+                // Once this is set, refreshes skip the focus request and load the list directly. A
+                // refused focus request shows the error view (a tap retries) instead of repeating.
                 if (r_news_focus.isSucceed()) {
                     photosIsOk = true;
+                    onRefresh();
+                } else {
+                    getView().showError(null);
                 }
-                onRefresh();
             }
 
             @Override

@@ -27,6 +27,8 @@ public class A_SpecialActivity extends PluginBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The title goes into toolbar_title; the action bar would add the app's label beside it.
+        setTitle("");
 
         fragment = F_SpecialListFragment.newInstance();
         // The fragment sees the same spid and share-thumbnail extras that gotoActivity put on the
