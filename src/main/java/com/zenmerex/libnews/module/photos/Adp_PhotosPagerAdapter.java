@@ -131,8 +131,8 @@ public class Adp_PhotosPagerAdapter extends PagerAdapter {
             }
         });
         pv_img.setOnViewTapListener((view, x, y) -> {
+            // onClick already switches for pv_img; a second switch would undo it.
             fragment.onClick(view);
-            fragment.switchImageInfo();
         });
         pv_img.setOnClickListener(v -> {
             fragment.switchImageInfo();

@@ -9,6 +9,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -20,6 +22,8 @@ import com.zenmerex.libnews.module.ModuleMgr;
 import com.zenmerex.libnews.view.CommentBanner;
 import com.zenmerex.newsapi.domain.ResInfo;
 import com.zenmerex.qjxw.AppTestBase;
+
+import uk.co.senab.photoview.PhotoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +61,22 @@ public class PhotosTest extends AppTestBase {
         throw new AssertionError("no menu entry " + text);
     }
 
+    private static PhotoView shownPhoto(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return (PhotoView) pager.getChildAt(i).findViewById(R.id.pv_img);
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        runFor(500); // past the double-tap wait
+    }
+
     @Test
     public void swipeTapCommentAndFavorite() {
         A_PhotosActivity a = open("3001");
@@ -70,12 +90,17 @@ public class PhotosTest extends AppTestBase {
         assertEquals("2/3", num.getText().toString());
         assertEquals("观鸟", title.getText().toString());
 
+        // a tap on the photo hides the caption and the toolbar, a tap beside it brings them back
+        runFor(1000);
+        PhotoView photo = shownPhoto((ViewPager) a.findViewById(R.id.pager));
+        waitUntil("picture", () -> photo.getDrawable() != null);
         View info = a.findViewById(R.id.rl_picture_info);
-        a.findViewById(R.id.pager).findViewById(R.id.pv_img).performClick();
+        tap(photo, photo.getWidth() / 2f, photo.getHeight() / 2f);
         assertEquals(View.GONE, info.getVisibility());
         assertEquals(View.GONE, a.getToolbar().getVisibility());
-        a.findViewById(R.id.pager).findViewById(R.id.pv_img).performClick();
+        tap(photo, photo.getWidth() / 2f, photo.getDisplayRect().top / 2);
         assertEquals(View.VISIBLE, info.getVisibility());
+        assertEquals(View.VISIBLE, a.getToolbar().getVisibility());
 
         menu(a, a.getString(R.string.commentlist_comment_hint_str));
         CommentBanner banner = (CommentBanner) a.findViewById(R.id.comment_banner);
