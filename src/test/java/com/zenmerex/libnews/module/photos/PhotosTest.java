@@ -20,6 +20,7 @@ import com.zenmerex.libnews.NewsSDK;
 import com.zenmerex.libnews.R;
 import com.zenmerex.libnews.module.ModuleMgr;
 import com.zenmerex.libnews.view.CommentBanner;
+import com.zenmerex.libnews.view.ToolbarPoPWindow;
 import com.zenmerex.newsapi.domain.ResInfo;
 import com.zenmerex.qjxw.AppTestBase;
 
@@ -53,7 +54,7 @@ public class PhotosTest extends AppTestBase {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) pop.getContentView().findViewById(R.id.toolbar_pop_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text.equals(((com.zenmerex.libnews.view.ToolbarPoPWindow.ItemSelect) list.getAdapter().getItem(i)).text)) {
+            if (text.equals(((ToolbarPoPWindow.ItemSelect) list.getAdapter().getItem(i)).text)) {
                 list.performItemClick(null, i, i);
                 return;
             }
@@ -125,5 +126,23 @@ public class PhotosTest extends AppTestBase {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         menu(a, a.getString(R.string.photos_save_picture));
         waitUntil("saved", () -> a.getString(R.string.bitmap_save_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void closedCommentsAndMissingAlbum() {
+        A_PhotosActivity closed = open("3002"); // turnoff 1
+        waitUntil("photos", () -> "1/3".equals(((TextView) closed.findViewById(R.id.tv_num)).getText().toString()));
+        assertEquals(View.GONE, closed.findViewById(R.id.toolbar_comment).getVisibility());
+        shadowOf(closed).clickMenuItem(R.id.menu_more);
+        ListView entries = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.toolbar_pop_list);
+        for (int i = 0; i < entries.getCount(); i++) {
+            assertTrue(!"e".equals(((ToolbarPoPWindow.ItemSelect) entries.getItemAtPosition(i)).tag));
+        }
+
+        A_PhotosActivity missing = open("3999");
+        waitUntil("server message", () -> missing.findViewById(R.id.ll_empty).isShown());
+        assertEquals("图集不存在", ((TextView) missing.findViewById(R.id.tv_netempty)).getText().toString());
+        assertTrue(!missing.getToolbar().getMenu().findItem(R.id.menu_more).isVisible());
     }
 }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
-import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 18: search opened from the home toolbar's search action. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +40,10 @@ public class SearchTest extends AppTestBase {
 
     static void type(A_SearchActivity a, String word) {
         EditText et = (EditText) a.findViewById(R.id.toolbar_et_search);
+        et.requestFocus(); // a tap into the field
         et.setText(word);
-        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the keyboard's search key: Enter down and up
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static RecyclerView list(A_SearchActivity a) {
@@ -82,10 +84,12 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
-    public void pagesEndWithAShortPage() {
+    public void blankIsRefusedAndPagesEnd() {
         A_SearchActivity a = open();
         F_SearchFragment f = (F_SearchFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment);
         int requests = Collections.frequency(server.requests(), "news_search");
+        type(a, "  ");
+        assertEquals(a.getString(R.string.search_keyworld), ShadowToast.getTextOfLatestToast());
         type(a, "市");
         waitUntil("page 1", () -> f.getPresenter().getAdapter().getCount() == 20);
         RecyclerView list = list(a);
