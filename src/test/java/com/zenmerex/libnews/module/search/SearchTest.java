@@ -56,9 +56,14 @@ public class SearchTest extends AppTestBase {
         ViewGroup tags = (ViewGroup) a.findViewById(R.id.tag_listview);
         waitUntil("hot words", () -> tags.getChildCount() > 0);
         assertTrue(tags.getChildCount() <= 10);
-        TextView first = (TextView) tags.getChildAt(0);
-        String word = first.getText().toString();
-        first.performClick();
+        String word = "地铁"; // a configured hot word; searched words join the list
+        TextView tag = null;
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            if (word.equals(((TextView) tags.getChildAt(i)).getText().toString())) {
+                tag = (TextView) tags.getChildAt(i);
+            }
+        }
+        tag.performClick();
         assertEquals(word, ((EditText) a.findViewById(R.id.toolbar_et_search)).getText().toString());
         F_SearchFragment f = (F_SearchFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment);
         waitUntil("results", () -> f.getPresenter().getAdapter().getCount() > 0);
