@@ -15,7 +15,8 @@ import io.vov.vitamio.MediaPlayer;
 /**
  * States as Vitamio numbers them: -1 error, 0 idle, 1 preparing, 2 prepared, 3 playing, 4 paused,
  * 5 completed. The player is prepared as soon as a path is set; the surface is attached whenever
- * it exists. Layout 4 fits the video inside the space given, keeping its aspect ratio.
+ * it exists. A seek is reported as buffering (701, then 702 when done), as Vitamio does on streams.
+ * Layout 4 fits the video inside the space given, keeping its aspect ratio.
  */
 public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     private static final int STATE_ERROR = -1;
@@ -198,6 +199,15 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     public void seekTo(long ms) {
         if (inPlaybackState()) {
             try {
+                final MediaPlayer seeking = wrapper;
+                player.setOnSeekCompleteListener(p -> {
+                    if (p == player && onInfoListener != null) {
+                        onInfoListener.onInfo(seeking, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+                    }
+                });
+                if (onInfoListener != null) {
+                    onInfoListener.onInfo(seeking, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+                }
                 player.seekTo((int) ms);
             } catch (IllegalStateException e) {
                 // ignored

@@ -154,8 +154,12 @@ public class F_CommentListFragment extends BizBeamListFragment<P_CommentListPres
             // listener rather than once at setup.
             emptyView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {//每次布局后重新计算空提示文字的上边距，使其垂直居中
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) empty_text.getLayoutParams();
-                layoutParams.topMargin = getCalculatedMarginTopForEmptyText();
-                empty_text.requestLayout();
+                int topMargin = getCalculatedMarginTopForEmptyText();
+                // Relaid out only when the margin changes; otherwise each layout would request the next.
+                if (layoutParams.topMargin != topMargin) {
+                    layoutParams.topMargin = topMargin;
+                    empty_text.requestLayout();
+                }
             });
         }
     }
