@@ -1,0 +1,187 @@
+package com.zenmerex.libnews.module.videonewsdetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zenmerex.libnews.NewsSDK;
+import com.zenmerex.libnews.module.ModuleMgr;
+import com.zenmerex.libnews.view.CommentBanner;
+import com.zenmerex.newsapi.domain.ResInfo;
+import com.zenmerex.qjxw.AppTestBase;
+import com.zenmerex.qjxw.R;
+
+import io.vov.vitamio.widget.VideoView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Job 12: the video page (ModuleMgr models 13 and 17) with its bullet comments, comment list,
+ * share and favorite; then the rules the page rests on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPageTest extends AppTestBase {
+
+    @Before
+    public void onWifiWithVideos() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (String path : new String[]{"video/1301.mp4?uricode=v1301", "video/1304.mp4?uricode=v1304", "live/1701.m3u8?uricode=l1701"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.newsportal.example/" + path),
+                    new ShadowMediaPlayer.MediaInfo(95000, 300));
+        }
+    }
+
+    @Test
+    public void videoPlaysWithBulletsAndTakesANewOne() {
+        A_VideoCommentListActivity page = open("1301", 13);
+        assertEquals("航拍临江：秋日江景", ((TextView) page.findViewById(R.id.video_detils_title)).getText().toString());
+        VideoView video = (VideoView) page.findViewById(R.id.surface_view);
+        assertTrue(video.isPlaying());
+        JsonArray comments = server.comments("1301");
+        waitUntil("comment list", () -> {
+            for (int i = 0; i < comments.size(); i++) {
+                if (shows(page.getWindow().getDecorView(), comments.get(i).getAsJsonObject().get("content").getAsString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        runFor(5000);
+        View bullets = page.findViewById(R.id.sv_danmaku);
+        assertTrue(drawn(bullets).contains("这是哪里？"));
+
+        EditText input = ((CommentBanner) page.findViewById(R.id.comment_banner)).getComment_content_edt();
+        assertEquals(page.getString(R.string.commentlist_danmaku_hint_str), input.getHint().toString());
+        input.clearFocus();
+        input.requestFocus();
+        long at = video.getCurrentPosition() / 1000;
+        input.setText("好看的弹幕");
+        page.findViewById(R.id.comment_send_text).performClick();
+        waitUntil("bullet sent", () -> page.getString(R.string.commentlist_danmaku_success_str).equals(ShadowToast.getTextOfLatestToast()));
+        JsonArray stored = server.bullets("v1301");
+        JsonObject last = stored.get(stored.size() - 1).getAsJsonObject();
+        assertEquals("好看的弹幕", last.get("m").getAsString());
+        assertEquals(at + ",1,25,ffffff", last.get("c").getAsString());
+        runFor(1500);
+        assertTrue(drawn(bullets).contains("好看的弹幕"));
+
+        page.findViewById(R.id.iv_danmaku_show).performClick();
+        assertTrue(drawn(bullets).isEmpty());
+        assertEquals(page.getString(R.string.commentlist_comment_hint_str), input.getHint().toString());
+
+        shadowOf(page).clickMenuItem(R.id.action_share);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(page).clickMenuItem(R.id.action_fav);
+        assertTrue(NewsSDK.Default.getIDoFavorite().hasFavorited("1301"));
+    }
+
+    @Test
+    public void bulletsOffLiveAndMissingVideos() {
+        // turnoff bit 2: no bullets, the banner posts a comment
+        A_VideoCommentListActivity off = open("1304", 13);
+        assertEquals(View.GONE, off.findViewById(R.id.iv_danmaku_show).getVisibility());
+        int comments = server.comments("1304").size();
+        ((CommentBanner) off.findViewById(R.id.comment_banner)).getComment_content_edt().setText("一条评论");
+        off.findViewById(R.id.comment_send_text).performClick();
+        waitUntil("comment stored", () -> server.comments("1304").size() == comments + 1);
+        assertEquals(0, server.bullets("v1304").size());
+
+        // live: plays, with neither seek bar nor bullets
+        A_VideoCommentListActivity live = open("1701", 17);
+        assertTrue(((VideoView) live.findViewById(R.id.surface_view)).isPlaying());
+        assertEquals(View.GONE, live.findViewById(R.id.media_controller_progress).getVisibility());
+        assertEquals(View.GONE, live.findViewById(R.id.iv_danmaku_show).getVisibility());
+
+        // an empty bullet is refused
+        A_VideoCommentListActivity page = open("1301", 13);
+        int bullets = server.bullets("v1301").size();
+        ((CommentBanner) page.findViewById(R.id.comment_banner)).getComment_content_edt().setText("  ");
+        page.findViewById(R.id.comment_send_text).performClick();
+        assertEquals(page.getString(R.string.commentlist_danmaku_empty_str), ShadowToast.getTextOfLatestToast());
+        runFor(500);
+        assertEquals(bullets, server.bullets("v1301").size());
+
+        // an unknown id: the server's message on the empty view
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ResInfo info = new ResInfo();
+        info.setId("9999");
+        info.setModel(13);
+        ModuleMgr.doAction(host, info);
+        A_VideoCommentListActivity missing = Robolectric.buildActivity(A_VideoCommentListActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        waitUntil("empty view", () -> missing.findViewById(R.id.m_empty_view).getVisibility() == View.VISIBLE);
+        assertEquals("视频不存在", ((TextView) missing.findViewById(R.id.tv_netempty)).getText().toString());
+        assertFalse(((VideoView) missing.findViewById(R.id.surface_view)).isPlaying());
+    }
+
+    /** Opens the page as the news list does, through ModuleMgr, and waits for the video to start. */
+    private static A_VideoCommentListActivity open(String id, int model) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ResInfo info = new ResInfo();
+        info.setId(id);
+        info.setModel(model);
+        ModuleMgr.doAction(host, info);
+        A_VideoCommentListActivity page = Robolectric.buildActivity(A_VideoCommentListActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView title = (TextView) page.findViewById(R.id.video_detils_title);
+        assertNotNull(title);
+        waitUntil("video details", () -> title.getText().length() > 0);
+        runFor(1000);
+        return page;
+    }
+
+    private static List<String> drawn(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        ShadowLegacyCanvas shadow = Shadow.extract(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            texts.add(shadow.getDrawnTextEvent(i).text);
+        }
+        return texts;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
