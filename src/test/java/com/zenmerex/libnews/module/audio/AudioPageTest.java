@@ -1,0 +1,189 @@
+package com.zenmerex.libnews.module.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenmerex.libnews.NewsSDK;
+import com.zenmerex.libnews.module.ModuleMgr;
+import com.zenmerex.newsapi.domain.ResInfo;
+import com.zenmerex.qjxw.AppTestBase;
+import com.zenmerex.qjxw.R;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Job 13, the audio page (ModuleMgr model 22), and job 14, its playback in S_AudioService with the
+ * notification; then the network and error rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AudioPageTest extends AppTestBase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<A_AudioActivity> page;
+
+    @Before
+    public void freshProcessOnWifi() throws Exception {
+        // A new process has no service yet; the JVM keeps statics from earlier tests.
+        Field service = S_AudioService.class.getDeclaredField("s_audioService");
+        service.setAccessible(true);
+        service.set(null, null);
+        network(ConnectivityManager.TYPE_WIFI);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.newsportal.example/audio/2201.mp3"),
+                new ShadowMediaPlayer.MediaInfo(600000, 400));
+    }
+
+    @Test
+    public void audioPagePlaysSeeksAndOffersItsMenu() {
+        A_AudioActivity a = open("2201");
+        S_AudioService s = startedService();
+        assertEquals("早间新闻播报", text(a, R.id.audio_title_tv));
+        assertEquals("3" + a.getString(R.string.photos_comment), text(a, R.id.toolbar_comment));
+        assertTrue(s.mediaIsPlaying());
+        assertEquals("10:00", text(a, R.id.tv_audio_all_time));
+        waitUntil("time shown", () -> !text(a, R.id.tv_audio_play_time).equals(a.getString(R.string.video_long_default)));
+
+        a.findViewById(R.id.iv_audio_pause).performClick();
+        assertFalse(s.mediaIsPlaying());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_audio_start).getVisibility());
+        View bar = a.findViewById(R.id.audio_controller_progress);
+        float middle = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, middle, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, middle, 5, 0));
+        runFor(100);
+        assertTrue(s.mediaIsPlaying());
+        assertEquals(300000, s.mediaGetCurrentPosition(), 1000);
+
+        ListView menu = more(a);
+        assertEquals(3, menu.getCount());
+        shadowOf(menu).performItemClick(0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.comment_banner).getVisibility());
+        shadowOf(more(a)).performItemClick(1);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(more(a)).performItemClick(2);
+        assertTrue(NewsSDK.Default.getIDoFavorite().hasFavorited("2201"));
+    }
+
+    @Test
+    public void playbackOutlivesThePageAndAnswersItsNotification() {
+        A_AudioActivity a = open("2201");
+        S_AudioService s = startedService();
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+        assertFalse(s.mediaIsPlaying());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        a.findViewById(R.id.iv_audio_start).performClick();
+        assertTrue(s.mediaIsPlaying());
+
+        a.finish();
+        page.pause().stop().destroy();
+        runFor(2000);
+        assertTrue(s.mediaIsPlaying());
+        Notification n = shadowOf(s).getLastForegroundNotification();
+        View shown = n.contentView.apply(app, null);
+        assertEquals("早间新闻播报", ((TextView) shown.findViewById(R.id.tv_custom_song_name)).getText().toString());
+        shown.findViewById(R.id.btn_custom_play).performClick();
+        runFor(100);
+        assertFalse(s.mediaIsPlaying());
+
+        Intent tap = shadowOf(shadowOf(s).getLastForegroundNotification().contentIntent).getSavedIntent();
+        A_AudioActivity again = Robolectric.buildActivity(A_AudioActivity.class, tap).setup().get();
+        waitUntil("page again", () -> s.getV_djAudioView() == again.findViewById(R.id.detailAudioView));
+        assertEquals("早间新闻播报", text(again, R.id.audio_title_tv));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.iv_audio_start).getVisibility());
+
+        shown = shadowOf(s).getLastForegroundNotification().contentView.apply(app, null);
+        shown.findViewById(R.id.btn_custom_close).performClick();
+        runFor(100);
+        assertTrue(s.mediaIsStop());
+        assertTrue(shadowOf(s).isForegroundStopped());
+    }
+
+    @Test
+    public void mobileDataAndMissingAudio() {
+        network(ConnectivityManager.TYPE_MOBILE);
+        A_AudioActivity a = open("2201");
+        S_AudioService s = startedService();
+        assertEquals(a.getString(R.string.video_no_wifi), ShadowToast.getTextOfLatestToast());
+        assertFalse(s.mediaIsPlaying());
+        network(ConnectivityManager.TYPE_WIFI);
+        a.findViewById(R.id.iv_audio_start).performClick();
+        runFor(600);
+        assertTrue(s.mediaIsPlaying());
+        waitUntil("a second on Wi-Fi", () -> s.getWifiState() == S_AudioService.TYPE_WIFI);
+        ShadowToast.reset();
+        network(ConnectivityManager.TYPE_MOBILE);
+        waitUntil("paused on mobile data", () -> !s.mediaIsPlaying());
+        assertEquals(a.getString(R.string.video_no_wifi), ShadowToast.getTextOfLatestToast());
+
+        A_AudioActivity missing = open("9999");
+        assertEquals("音频不存在", text(missing, R.id.tv_neterror));
+        assertFalse(missing.getToolbar().getMenu().findItem(R.id.menu_more).isVisible());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    private A_AudioActivity open(String id) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ResInfo info = new ResInfo();
+        info.setId(id);
+        info.setModel(22);
+        ModuleMgr.doAction(host, info);
+        page = Robolectric.buildActivity(A_AudioActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        waitUntil("audio", () -> page.get().findViewById(R.id.audio_title_tv) != null
+                || page.get().findViewById(R.id.tv_neterror) != null && page.get().findViewById(R.id.tv_neterror).isShown());
+        return page.get();
+    }
+
+    /** The system creates the service that the page started; Robolectric leaves that to the test. */
+    private S_AudioService startedService() {
+        S_AudioService s = Robolectric.buildService(S_AudioService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        runFor(600);
+        return s;
+    }
+
+    private ListView more(A_AudioActivity a) {
+        shadowOf(a).clickMenuItem(R.id.menu_more);
+        return (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.toolbar_pop_list);
+    }
+
+    private void network(int type) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
