@@ -3,6 +3,7 @@ package com.zenmerex.libnews.module.newslist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.zenmerex.home.A_NewsHomeActivity;
+import com.zenmerex.libnews.module.videonewsdetail.A_VideoCommentListActivity;
 import com.zenmerex.newsapi.domain.ResInfo;
 import com.zenmerex.qjxw.AppTestBase;
 import com.zenmerex.qjxw.R;
@@ -33,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Job 4: a tap on a video row's image in the home news list plays the video over it; the player
  * follows the list, floats when the row scrolls off, goes full screen in landscape, pauses, seeks
- * and closes.
+ * and closes; tapping the row opens the video page where the list left off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListVideoTest extends AppTestBase {
@@ -110,6 +112,17 @@ public class ListVideoTest extends AppTestBase {
         player.findViewById(R.id.iv_video_close).performClick();
         assertEquals(View.GONE, player.getVisibility());
         assertFalse(video.isPlaying());
+
+        // Played again, then the row itself is tapped: the video page goes on from there.
+        image().performClick();
+        runFor(3000);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        assertEquals(View.GONE, player.getVisibility());
+        A_VideoCommentListActivity page = Robolectric.buildActivity(A_VideoCommentListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        VideoView detail = (VideoView) page.findViewById(R.id.surface_view);
+        waitUntil("video page plays", () -> detail.isPlaying());
+        assertTrue(detail.getCurrentPosition() >= 2500);
     }
 
     private static RecyclerView shownList(View v) {
