@@ -26,6 +26,7 @@ import com.zenmerex.libnews.R;
 import com.zenmerex.libnews.module.nativenews.A_HtmlBrowserActivity;
 import com.zenmerex.libnews.module.newscommentlist.A_CommentListActivity;
 import com.zenmerex.libnews.utils.ToastUtils;
+import com.zenmerex.newsapi.domain.ResInfo;
 import com.zenmerex.newsapi.domain.news.ResAudio;
 
 import java.util.UUID;
@@ -402,6 +403,8 @@ public class S_AudioService extends Service {
         if (resAudio.getModel() != 22) {
             contentIntent.setClass(this, A_HtmlBrowserActivity.class);
             contentIntent.putExtra("id", resAudio.getId());
+            // As gotoActivity does: the page reads "info" too, and an empty one makes it use the loaded article's.
+            contentIntent.putExtra("info", new ResInfo());
             contentIntent.setAction(getPackageName() + ACTION_CONENT);
         } else {
             //点击通知栏打开当前活动

@@ -16,17 +16,22 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmerex.libnews.NewsSDK;
 import com.zenmerex.libnews.module.ModuleMgr;
+import com.zenmerex.libnews.module.nativenews.A_HtmlBrowserActivity;
+import com.zenmerex.libnews.module.nativenews.F_HtmlBrowserFragment;
+import com.zenmerex.libnews.module.nativenews.WebInterface;
 import com.zenmerex.newsapi.domain.ResInfo;
 import com.zenmerex.qjxw.AppTestBase;
 import com.zenmerex.qjxw.R;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +57,20 @@ public class AudioPageTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<A_AudioActivity> page;
 
+    /** As in a new process, no service runs: the JVM keeps statics between tests. */
     @Before
-    public void freshProcessOnWifi() throws Exception {
-        // A new process has no service yet; the JVM keeps statics from earlier tests.
+    @After
+    public void noService() throws Exception {
+        if (S_AudioService.getInstance() != null) {
+            S_AudioService.getInstance().onStartCommand(null, 0, 0);
+        }
         Field service = S_AudioService.class.getDeclaredField("s_audioService");
         service.setAccessible(true);
         service.set(null, null);
+    }
+
+    @Before
+    public void onWifi() {
         network(ConnectivityManager.TYPE_WIFI);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.newsportal.example/audio/2201.mp3"),
                 new ShadowMediaPlayer.MediaInfo(600000, 400));
@@ -128,6 +141,31 @@ public class AudioPageTest extends AppTestBase {
         runFor(100);
         assertTrue(s.mediaIsStop());
         assertTrue(shadowOf(s).isForegroundStopped());
+    }
+
+    @Test
+    public void articleAudioNotificationReopensTheArticle() {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ResInfo info = new ResInfo();
+        info.setId("1001");
+        info.setModel(2);
+        ModuleMgr.doAction(list, info);
+        A_HtmlBrowserActivity article = Robolectric.buildActivity(A_HtmlBrowserActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        WebView web = ((F_HtmlBrowserFragment) article.getSupportFragmentManager().findFragmentById(R.id.fragment)).mWebView;
+        waitUntil("article", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        ((WebInterface) shadowOf(web).getJavascriptInterface("zenmerex")).batch("[{\"name\":\"openAudioPlayer\",\"paras\":"
+                + "{\"url\":\"http://media.newsportal.example/audio/2201.mp3\",\"title\":\"早间新闻播报\"}}]", 0);
+        S_AudioService s = startedService();
+        assertTrue(s.mediaIsPlaying());
+
+        Intent tap = shadowOf(shadowOf(s).getLastForegroundNotification().contentIntent).getSavedIntent();
+        A_HtmlBrowserActivity again = Robolectric.buildActivity(A_HtmlBrowserActivity.class, tap).setup().get();
+        WebView shown = ((F_HtmlBrowserFragment) again.getSupportFragmentManager().findFragmentById(R.id.fragment)).mWebView;
+        waitUntil("article again", () -> shadowOf(shown).getLastLoadDataWithBaseURL() != null);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.webAudioView).getVisibility());
+        again.findViewById(R.id.ic_favorite).performClick();
+        assertTrue(NewsSDK.Default.getIDoFavorite().hasFavorited("1001"));
     }
 
     @Test
