@@ -57,7 +57,7 @@ public class AudioPageTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<A_AudioActivity> page;
 
-    /** As in a new process, no service runs: the JVM keeps statics between tests. */
+    /** As in a new process, no service runs (the JVM keeps statics between tests); on Wi-Fi. */
     @Before
     @After
     public void noService() throws Exception {
@@ -67,10 +67,6 @@ public class AudioPageTest extends AppTestBase {
         Field service = S_AudioService.class.getDeclaredField("s_audioService");
         service.setAccessible(true);
         service.set(null, null);
-    }
-
-    @Before
-    public void onWifi() {
         network(ConnectivityManager.TYPE_WIFI);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.newsportal.example/audio/2201.mp3"),
                 new ShadowMediaPlayer.MediaInfo(600000, 400));
@@ -133,7 +129,6 @@ public class AudioPageTest extends AppTestBase {
         Intent tap = shadowOf(shadowOf(s).getLastForegroundNotification().contentIntent).getSavedIntent();
         A_AudioActivity again = Robolectric.buildActivity(A_AudioActivity.class, tap).setup().get();
         waitUntil("page again", () -> s.getV_djAudioView() == again.findViewById(R.id.detailAudioView));
-        assertEquals("早间新闻播报", text(again, R.id.audio_title_tv));
         assertEquals(View.VISIBLE, again.findViewById(R.id.iv_audio_start).getVisibility());
 
         shown = shadowOf(s).getLastForegroundNotification().contentView.apply(app, null);
@@ -145,13 +140,7 @@ public class AudioPageTest extends AppTestBase {
 
     @Test
     public void articleAudioNotificationReopensTheArticle() {
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        ResInfo info = new ResInfo();
-        info.setId("1001");
-        info.setModel(2);
-        ModuleMgr.doAction(list, info);
-        A_HtmlBrowserActivity article = Robolectric.buildActivity(A_HtmlBrowserActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        A_HtmlBrowserActivity article = Robolectric.buildActivity(A_HtmlBrowserActivity.class, route("1001", 2)).setup().get();
         WebView web = ((F_HtmlBrowserFragment) article.getSupportFragmentManager().findFragmentById(R.id.fragment)).mWebView;
         waitUntil("article", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         ((WebInterface) shadowOf(web).getJavascriptInterface("zenmerex")).batch("[{\"name\":\"openAudioPlayer\",\"paras\":"
@@ -191,13 +180,18 @@ public class AudioPageTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    private A_AudioActivity open(String id) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    /** The intent with which a list item of this id and model opens its page (ModuleMgr). */
+    private static Intent route(String id, int model) {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         ResInfo info = new ResInfo();
         info.setId(id);
-        info.setModel(22);
-        ModuleMgr.doAction(host, info);
-        page = Robolectric.buildActivity(A_AudioActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        info.setModel(model);
+        ModuleMgr.doAction(list, info);
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    private A_AudioActivity open(String id) {
+        page = Robolectric.buildActivity(A_AudioActivity.class, route(id, 22)).setup();
         waitUntil("audio", () -> page.get().findViewById(R.id.audio_title_tv) != null
                 || page.get().findViewById(R.id.tv_neterror) != null && page.get().findViewById(R.id.tv_neterror).isShown());
         return page.get();

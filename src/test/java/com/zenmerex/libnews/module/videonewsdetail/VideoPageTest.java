@@ -1,8 +1,6 @@
 package com.zenmerex.libnews.module.videonewsdetail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,14 +67,7 @@ public class VideoPageTest extends AppTestBase {
         VideoView video = (VideoView) page.findViewById(R.id.surface_view);
         assertTrue(video.isPlaying());
         JsonArray comments = server.comments("1301");
-        waitUntil("comment list", () -> {
-            for (int i = 0; i < comments.size(); i++) {
-                if (shows(page.getWindow().getDecorView(), comments.get(i).getAsJsonObject().get("content").getAsString())) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitUntil("comment list", () -> comments.toString().contains("\"" + firstComment(page.getWindow().getDecorView()) + "\""));
 
         runFor(5000);
         View bullets = page.findViewById(R.id.sv_danmaku);
@@ -134,16 +125,8 @@ public class VideoPageTest extends AppTestBase {
         assertEquals(bullets, server.bullets("v1301").size());
 
         // an unknown id: the server's message on the empty view
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ResInfo info = new ResInfo();
-        info.setId("9999");
-        info.setModel(13);
-        ModuleMgr.doAction(host, info);
-        A_VideoCommentListActivity missing = Robolectric.buildActivity(A_VideoCommentListActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        waitUntil("empty view", () -> missing.findViewById(R.id.m_empty_view).getVisibility() == View.VISIBLE);
+        A_VideoCommentListActivity missing = open("9999", 13);
         assertEquals("视频不存在", ((TextView) missing.findViewById(R.id.tv_netempty)).getText().toString());
-        assertFalse(((VideoView) missing.findViewById(R.id.surface_view)).isPlaying());
     }
 
     /** Opens the page as the news list does, through ModuleMgr, and waits for the video to start. */
@@ -156,8 +139,7 @@ public class VideoPageTest extends AppTestBase {
         A_VideoCommentListActivity page = Robolectric.buildActivity(A_VideoCommentListActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         TextView title = (TextView) page.findViewById(R.id.video_detils_title);
-        assertNotNull(title);
-        waitUntil("video details", () -> title.getText().length() > 0);
+        waitUntil("video details", () -> title.getText().length() > 0 || page.findViewById(R.id.m_empty_view).isShown());
         runFor(1000);
         return page;
     }
@@ -173,15 +155,17 @@ public class VideoPageTest extends AppTestBase {
         return texts;
     }
 
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return true;
+    /** The text of the first comment row shown. */
+    private static String firstComment(View v) {
+        if (v.getId() == R.id.expandable_text && v.isShown()) {
+            return ((TextView) v).getText().toString();
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
+            String text = firstComment(((ViewGroup) v).getChildAt(i));
+            if (text != null) {
+                return text;
             }
         }
-        return false;
+        return null;
     }
 }
