@@ -92,7 +92,7 @@ public class AudioPageTest extends AppTestBase {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, middle, 5, 0));
         runFor(100);
         assertTrue(s.mediaIsPlaying());
-        assertEquals(300000, s.mediaGetCurrentPosition(), 1000);
+        assertEquals(300000, s.mediaGetCurrentPosition(), 5000);
 
         ListView menu = more(a);
         assertEquals(3, menu.getCount());

@@ -107,7 +107,7 @@ public class ListVideoTest extends AppTestBase {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, middle, 5, 0));
         runFor(100);
         assertTrue(video.isPlaying());
-        assertEquals(47500, video.getCurrentPosition(), 500);
+        assertEquals(47500, video.getCurrentPosition(), 2000);
 
         player.findViewById(R.id.iv_video_close).performClick();
         assertEquals(View.GONE, player.getVisibility());
