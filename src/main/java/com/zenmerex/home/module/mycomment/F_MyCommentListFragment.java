@@ -51,7 +51,9 @@ public class F_MyCommentListFragment extends BizBeamListFragment<P_MyCommentList
 
                         final ResCommentHome resComment = e_sendComment.resComment;
 
-                        if (resComment != null)
+                        // The reply is the user's own comment: only the "my comments" tab (idx 0)
+                        // lists it, not "replies to me".
+                        if (resComment != null && getArguments().getInt("idx") == 0)
                         {
                             // Posted replies are always stored with comment type 0.
                             resComment.setCommentType(0);
