@@ -40,8 +40,13 @@ public class VersionManager {
 
     private static final String APK_MIME = "application/vnd.android.package-archive";
 
-    /** The update dialog last shown, and whether a download runs (one offer at a time). */
+    /**
+     * The update dialog last shown and the screen it was shown on, and whether a download runs (one
+     * offer at a time). A dialog left behind on a screen that was closed under it (a push opening a
+     * new home screen) still reads as showing, so it only counts for its own screen.
+     */
     private static AlertDialog currentDialog;
+    private static Activity currentOwner;
     private static volatile boolean downloading = false;
 
     public static void versionCheck(Activity activity, VersionBean bean, boolean isUserClickCheckUp) {
@@ -54,7 +59,7 @@ public class VersionManager {
             }
             return;
         }
-        if (downloading || (currentDialog != null && currentDialog.isShowing())) {
+        if (downloading || (currentDialog != null && currentDialog.isShowing() && currentOwner == activity)) {
             return;
         }
         showUpdateDialog(activity, bean);
@@ -174,6 +179,7 @@ public class VersionManager {
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(!force);
         currentDialog = dialog;
+        currentOwner = activity;
         dialog.show();
     }
 

@@ -33,8 +33,9 @@ import java.util.concurrent.atomic.AtomicReference;
  * {@code GET http://dx.newsportal.example/mcp/news/chnl?...}; plain paths work too. API calls are
  * routed by the last path segments ({@code /mcp/news/list} or {@code /mcp/news_list}); images
  * ({@code /img/NAME}), uploaded icons ({@code /icon/NAME}) and simple web pages ({@code /about},
- * {@code /share/ID.html}, {@code /page/ID.html}, {@code /error...}) are served on any host. Every
- * start begins again from the data files; all state stays in memory.
+ * {@code /share/ID.html}, {@code /page/ID.html}, {@code /error...}) are served on any host, and
+ * so is the update package that sys_checkupdate names ({@code .../NAME.apk}). Every start begins
+ * again from the data files; all state stays in memory.
  */
 public final class NewsServer {
 
@@ -194,6 +195,11 @@ public final class NewsServer {
         return store.user(token);
     }
 
+    /** The live update offer sys_checkupdate sends ({version, url, content, force, filesize}); tests may change it. */
+    public JsonObject update() {
+        return store.update();
+    }
+
     /** The user bound to a phone number, or null. */
     public JsonObject userByPhone(String phone) {
         return store.userByPhone(phone);
@@ -262,6 +268,10 @@ public final class NewsServer {
         if (first.equals("icon") && s.size() == 2) {
             byte[] b = store.icon(last);
             return b == null ? notFound() : new Reply(200, last.endsWith(".png") ? "image/png" : last.endsWith(".gif") ? "image/gif" : "image/jpeg", b);
+        }
+        if (last.endsWith(".apk")) {
+            byte[] apk = store.updatePackage(last);
+            return apk == null ? notFound() : new Reply(200, "application/vnd.android.package-archive", apk);
         }
         if (last.equals("about")) {
             return Reply.html(200, page("关于临江新闻", "<p>临江新闻客户端，为您提供本地要闻、视频、图集与音频节目。</p>"

@@ -29,10 +29,12 @@ public class P_SettingsPresenter extends BeamDataFragmentPresenter<F_SettingsFra
                         super.onNext(r_sys_checkupdate);
                         if (r_sys_checkupdate.isSucceed()) {
                             CheckUpdate cp = r_sys_checkupdate.getData().getCheckUpdate();
-                            // An empty download URL in the response means there is no update to
-                            // offer.
-                            if ((isUserClickCheckUp && cp == null) || (TextUtils.isEmpty(cp.getUrl()))) {
-                                ToastUtils.showToast(getView().getActivity(), R.string.updater_no_update);
+                            // No update data, or an empty download URL, means there is no update to
+                            // offer; only a check the user started says so.
+                            if (cp == null || TextUtils.isEmpty(cp.getUrl())) {
+                                if (isUserClickCheckUp) {
+                                    ToastUtils.showToast(getView().getActivity(), R.string.updater_no_update);
+                                }
                             } else {
                                 // content:1.一个更新的提示信息,cp.getContent()
                                 VersionBean bean = new VersionBean(cp.getVersion(),
