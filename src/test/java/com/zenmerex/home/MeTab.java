@@ -4,32 +4,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenmerex.home.module.login.A_UserResigerActivity;
 import com.zenmerex.qjxw.AppTestBase;
 import com.zenmerex.qjxw.R;
-import com.zenmerex.stubserver.NewsServer;
-
-import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Test steps shared by the account and settings tests: the home screen's "me" tab, SMS login. */
+/** Steps of the account and settings tests: the home screen's "me" tab, SMS login. */
 public final class MeTab extends AppTestBase {
 
-    private MeTab() {
-    }
-
-    /** The home screen as the splash starts it, switched to its "me" (settings) tab. */
+    /** The home screen as the splash starts it, switched to its "me" (settings) tab once settled. */
     public static ActivityController<A_NewsHomeActivity> open() {
         ActivityController<A_NewsHomeActivity> ctl = Robolectric.buildActivity(A_NewsHomeActivity.class).setup();
+        settle();
         ctl.get().findViewById(R.id.home_tab_me).performClick();
         return ctl;
     }
 
-    /** Taps a row of the settings page and returns the screen it starts, created and resumed. */
+    /** Waits until the requests in flight are answered, as a user's pause would (a late answer would undo a later login). */
+    public static void settle() {
+        int[] seen = {-1, 0};
+        waitUntil("requests answered", () -> {
+            int n = server.requests().size();
+            seen[1] = n == seen[0] ? seen[1] + 1 : 0;
+            seen[0] = n;
+            return seen[1] >= 15;
+        });
+    }
+
+    /** Taps a row and returns the screen it starts, created and resumed. */
     public static <T extends Activity> T tap(Activity from, int rowId, Class<T> screen) {
         from.findViewById(rowId).performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -40,14 +46,22 @@ public final class MeTab extends AppTestBase {
     }
 
     /** Logs in from the settings page's login row with the SMS code the server sends. */
-    public static void loginBySms(Activity home, NewsServer server, String phone) {
+    public static void loginBySms(Activity home, String phone) {
         A_UserResigerActivity login = tap(home, R.id.layout_login, A_UserResigerActivity.class);
-        ((EditText) login.findViewById(R.id.user_resiger_telephone)).setText(phone);
+        type(login, R.id.user_resiger_telephone, phone);
         String before = server.lastSmsCode(phone);
         login.findViewById(R.id.user_resiger_getvcode).performClick();
         waitUntil("SMS code", () -> server.lastSmsCode(phone) != null && !server.lastSmsCode(phone).equals(before));
-        ((EditText) login.findViewById(R.id.user_resiger_vcode)).setText(server.lastSmsCode(phone));
+        type(login, R.id.user_resiger_vcode, server.lastSmsCode(phone));
         login.findViewById(R.id.user_resiger_login).performClick();
-        waitUntil("logged in", (Callable<Boolean>) login::isFinishing);
+        waitUntil("logged in", login::isFinishing);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
     }
 }
