@@ -24,17 +24,6 @@ public final class MeTab extends AppTestBase {
         return ctl;
     }
 
-    /** Waits until the requests in flight are answered, as a user's pause would (a late answer would undo a later login). */
-    public static void settle() {
-        int[] seen = {-1, 0};
-        waitUntil("requests answered", () -> {
-            int n = server.requests().size();
-            seen[1] = n == seen[0] ? seen[1] + 1 : 0;
-            seen[0] = n;
-            return seen[1] >= 15;
-        });
-    }
-
     /** Taps a row and returns the screen it starts, created and resumed. */
     public static <T extends Activity> T tap(Activity from, int rowId, Class<T> screen) {
         from.findViewById(rowId).performClick();

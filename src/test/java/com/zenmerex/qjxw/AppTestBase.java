@@ -5,12 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zenmerex.gaf.sdk.api.APIConsts;
+import com.zenmerex.libnews.utils.BizUtils;
 import com.zenmerex.stubserver.NewsServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
+
+import rx.Observable;
+import rx.Scheduler;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Action0;
+import rx.plugins.RxJavaHooks;
+import rx.subscriptions.CompositeSubscription;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Base of the app's tests: the stand-in news server runs in this JVM and the app reaches it
@@ -20,6 +36,9 @@ public abstract class AppTestBase {
 
     protected static NewsServer server;
 
+    /** API calls on their way: subscribed, not yet answered onto the main looper. */
+    private static final AtomicInteger calls = new AtomicInteger();
+
     @BeforeClass
     public static void startServer() {
         if (server == null) {
@@ -27,6 +46,30 @@ public abstract class AppTestBase {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
+    }
+
+    /**
+     * Each test is a new start of the app, but the JVM keeps the statics of the one before: the
+     * lists' update times, the session token, the last click. Retrofit calls and the io
+     * scheduler's work are counted.
+     */
+    @Before
+    public void newStart() throws Exception {
+        BizUtils.clearSendUpdateKey();
+        BizUtils.clearIsUpdateKey();
+        APIConsts.setDc("");
+        Field click = BizUtils.class.getDeclaredField("lastClickTime");
+        click.setAccessible(true);
+        click.setLong(null, 0);
+        RxJavaHooks.setOnObservableStart((observable, onSubscribe) ->
+                onSubscribe.getClass().getName().startsWith("retrofit.") ? counted(onSubscribe) : onSubscribe);
+        RxJavaHooks.setOnIOScheduler(AppTestBase::counted);
+    }
+
+    /** No answer of this test may arrive in the next one. */
+    @After
+    public void answersArrived() {
+        settle();
     }
 
     /** Runs the main looper until the condition holds; network answers come from other threads. */
@@ -45,8 +88,102 @@ public abstract class AppTestBase {
         fail("timed out waiting for " + what);
     }
 
+    /** Runs the main looper until every API call made has been answered and the answer handled. */
+    protected static void settle() {
+        waitUntil("answers", () -> {
+            if (calls.get() > 0) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return calls.get() == 0;
+        });
+    }
+
     /** Lets the main looper's clock run on, for delayed messages. */
     protected static void runFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static Subscription started() {
+        calls.incrementAndGet();
+        return Subscriptions.create(calls::decrementAndGet);
+    }
+
+    /** A Retrofit call counts until its end has been passed on (to observeOn's queue) or it is dropped. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Observable.OnSubscribe counted(Observable.OnSubscribe call) {
+        return (Observable.OnSubscribe<Object>) s -> {
+            Subscription end = started();
+            s.add(end);
+            call.call(new Subscriber<Object>(s) {
+                @Override
+                public void onNext(Object o) {
+                    s.onNext(o);
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    try {
+                        s.onError(e);
+                    } finally {
+                        end.unsubscribe();
+                    }
+                }
+
+                @Override
+                public void onCompleted() {
+                    try {
+                        s.onCompleted();
+                    } finally {
+                        end.unsubscribe();
+                    }
+                }
+            });
+        };
+    }
+
+    /** Work handed to the io scheduler at once (subscribeOn's subscription) counts until it has run or is dropped. */
+    private static Scheduler counted(Scheduler io) {
+        return new Scheduler() {
+            @Override
+            public Worker createWorker() {
+                Worker worker = io.createWorker();
+                CompositeSubscription pending = new CompositeSubscription();
+                return new Worker() {
+                    @Override
+                    public Subscription schedule(Action0 action) {
+                        Subscription end = started();
+                        pending.add(end);
+                        Subscription s = worker.schedule(() -> {
+                            try {
+                                action.call();
+                            } finally {
+                                pending.remove(end);
+                            }
+                        });
+                        return Subscriptions.create(() -> {
+                            s.unsubscribe();
+                            pending.remove(end);
+                        });
+                    }
+
+                    @Override
+                    public Subscription schedule(Action0 action, long delay, TimeUnit unit) {
+                        return worker.schedule(action, delay, unit);
+                    }
+
+                    @Override
+                    public void unsubscribe() {
+                        worker.unsubscribe();
+                        pending.unsubscribe();
+                    }
+
+                    @Override
+                    public boolean isUnsubscribed() {
+                        return worker.isUnsubscribed();
+                    }
+                };
+            }
+        };
     }
 }

@@ -54,6 +54,7 @@ public class ListVideoTest extends AppTestBase {
         home.setRequestedOrientation(home.getPackageManager().getActivityInfo(home.getComponentName(), 0).screenOrientation);
         waitUntil("news list", () -> (list = shownList(home.getWindow().getDecorView())) != null
                 && list.getAdapter() != null && list.getAdapter().getItemCount() > 10);
+        settle(); // a later focus answer redraws the list, which closes its video
         RecyclerArrayAdapter<ResInfo> adapter = (RecyclerArrayAdapter<ResInfo>) list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if ("1301".equals(adapter.getItem(i).getId())) {
@@ -121,7 +122,9 @@ public class ListVideoTest extends AppTestBase {
         A_VideoCommentListActivity page = Robolectric.buildActivity(A_VideoCommentListActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         VideoView detail = (VideoView) page.findViewById(R.id.surface_view);
-        waitUntil("video page plays", () -> detail.isPlaying());
+        settle();
+        runFor(500); // the player prepares in 300 ms
+        assertTrue(detail.isPlaying());
         assertTrue(detail.getCurrentPosition() >= 2500);
     }
 

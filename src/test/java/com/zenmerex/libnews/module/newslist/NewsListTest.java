@@ -75,6 +75,7 @@ public class NewsListTest extends AppTestBase {
         waitUntil("first page", () -> page(home, 1) != null
                 && page(home, 1).getPresenter().getAdapter().getCount() == 20
                 && page(home, 1).getPresenter().getAdapter().getHeaderCount() == 1);
+        settle();
         F_NewsListFragment list = page(home, 1);
         RecyclerView rv = list.getListView().getRecyclerView();
         P_NewsListPresenter.DataAdapter adapter = list.getPresenter().getAdapter();
@@ -101,6 +102,7 @@ public class NewsListTest extends AppTestBase {
         list.getListView().getSwipeToRefresh().setRefreshing(true);
         list.getPresenter().onRefresh();
         waitUntil("refreshed", () -> adapter.getCount() == 20 && !list.getListView().getSwipeToRefresh().isRefreshing());
+        settle(); // list and focus answer in either order; each redraws the list
         assertEquals(before + 2, listRequests());
 
         // tap an article: it opens through ModuleMgr and its title turns grey

@@ -140,6 +140,7 @@ public class VideoPageTest extends AppTestBase {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         TextView title = (TextView) page.findViewById(R.id.video_detils_title);
         waitUntil("video details", () -> title.getText().length() > 0 || page.findViewById(R.id.m_empty_view).isShown());
+        settle(); // the bullets and comments asked for with the details
         runFor(1000);
         return page;
     }
