@@ -12,7 +12,6 @@ import com.zenmerex.stubserver.NewsServer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -20,12 +19,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 
 import rx.Observable;
-import rx.Scheduler;
 import rx.Subscriber;
 import rx.Subscription;
-import rx.functions.Action0;
 import rx.plugins.RxJavaHooks;
-import rx.subscriptions.CompositeSubscription;
+import rx.schedulers.Schedulers;
 import rx.subscriptions.Subscriptions;
 
 /**
@@ -50,8 +47,9 @@ public abstract class AppTestBase {
 
     /**
      * Each test is a new start of the app, but the JVM keeps the statics of the one before: the
-     * lists' update times, the session token, the last click. Retrofit calls and the io
-     * scheduler's work are counted.
+     * lists' update times, the session token, the last click. Retrofit calls are counted; as
+     * Retrofit runs them on its own threads, the app's subscribeOn(io) may subscribe at once, so a
+     * call counts from the moment it is made.
      */
     @Before
     public void newStart() throws Exception {
@@ -63,7 +61,7 @@ public abstract class AppTestBase {
         click.setLong(null, 0);
         RxJavaHooks.setOnObservableStart((observable, onSubscribe) ->
                 onSubscribe.getClass().getName().startsWith("retrofit.") ? counted(onSubscribe) : onSubscribe);
-        RxJavaHooks.setOnIOScheduler(AppTestBase::counted);
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate());
     }
 
     /** No answer of this test may arrive in the next one. */
@@ -104,16 +102,12 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static Subscription started() {
-        calls.incrementAndGet();
-        return Subscriptions.create(calls::decrementAndGet);
-    }
-
     /** A Retrofit call counts until its end has been passed on (to observeOn's queue) or it is dropped. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static Observable.OnSubscribe counted(Observable.OnSubscribe call) {
         return (Observable.OnSubscribe<Object>) s -> {
-            Subscription end = started();
+            calls.incrementAndGet();
+            Subscription end = Subscriptions.create(calls::decrementAndGet);
             s.add(end);
             call.call(new Subscriber<Object>(s) {
                 @Override
@@ -139,51 +133,6 @@ public abstract class AppTestBase {
                     }
                 }
             });
-        };
-    }
-
-    /** Work handed to the io scheduler at once (subscribeOn's subscription) counts until it has run or is dropped. */
-    private static Scheduler counted(Scheduler io) {
-        return new Scheduler() {
-            @Override
-            public Worker createWorker() {
-                Worker worker = io.createWorker();
-                CompositeSubscription pending = new CompositeSubscription();
-                return new Worker() {
-                    @Override
-                    public Subscription schedule(Action0 action) {
-                        Subscription end = started();
-                        pending.add(end);
-                        Subscription s = worker.schedule(() -> {
-                            try {
-                                action.call();
-                            } finally {
-                                pending.remove(end);
-                            }
-                        });
-                        return Subscriptions.create(() -> {
-                            s.unsubscribe();
-                            pending.remove(end);
-                        });
-                    }
-
-                    @Override
-                    public Subscription schedule(Action0 action, long delay, TimeUnit unit) {
-                        return worker.schedule(action, delay, unit);
-                    }
-
-                    @Override
-                    public void unsubscribe() {
-                        worker.unsubscribe();
-                        pending.unsubscribe();
-                    }
-
-                    @Override
-                    public boolean isUnsubscribed() {
-                        return worker.isUnsubscribed();
-                    }
-                };
-            }
         };
     }
 }

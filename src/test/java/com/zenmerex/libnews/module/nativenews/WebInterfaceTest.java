@@ -131,7 +131,7 @@ public class WebInterfaceTest extends AppTestBase {
         bridge.load("1002", 3, "x", "alert(document.cookie);f");
         bridge.load("1002", 1, "alert(1);f", "f");
         waitUntil("answers", () -> server.requests().stream().filter("news_digg"::equals).count() == diggs + 2);
-        runFor(300);
+        settle();
         assertEquals("javascript:mcp.news.detail.diggFail(3,\"内容不存在\")", lastJs(web));
         assertTrue(html(open(list, "1002")).contains("<span id=\"diggnum\">10</span>"));
     }

@@ -68,6 +68,7 @@ public class SpecialColumnTest extends AppTestBase {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         waitUntil("refreshed", () -> calls("news_list") == lists + 1 && f.getPresenter().getAdapter().getCount() == 8);
+        settle(); // asked is not yet answered: the answer redraws the list
 
         list.scrollToPosition(1);
         runFor(100);
