@@ -79,9 +79,9 @@ public class A_VideoCommentListActivity extends PluginBaseActivity implements IF
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_share, menu);
         //初始化share和收藏图标
-        menu.setGroupVisible(0, false);
-        // Group 0 is always hidden. The favorite group shows only when allowed, and it starts as
-        // not favorited when no favorite provider is registered.
+        menu.setGroupVisible(0, shareEntry != null);
+        // Group 0 shows once the video has loaded (initShare). The favorite group shows only when
+        // allowed, and it starts as not favorited when no favorite provider is registered.
         if (BizUtils.canShowFavoriteIcon()) {
             menu.setGroupVisible(1, true);
             //初始化collect图标

@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Job 9 on an article: its comment banner posts a comment and counts it; the banner's count opens
- * the article's comment list (job 8), whose new comments come back as the article's count.
+ * the article's comment list (job 8), whose new comments come back as the article's count; the
+ * banner takes 140 characters at most.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleCommentTest extends AppTestBase {
@@ -73,10 +74,13 @@ public class ArticleCommentTest extends AppTestBase {
         ((View) banner.getParent()).setTranslationY(-600);
         edit.requestLayout();
         waitUntil("send", () -> banner.findViewById(R.id.comment_send_text).isShown());
-        edit.setText("文章下的评论");
+        // 150 characters typed: the field stops at 140, and 140 are sent
+        String typed = new String(new char[25]).replace("\0", "文章下的评论");
+        edit.setText(typed);
+        assertEquals(140, edit.length());
         banner.findViewById(R.id.comment_send_text).performClick();
         waitUntil("posted", () -> server.comments("1002").size() == before + 2);
-        assertEquals("文章下的评论", server.comments("1002").get(0).getAsJsonObject().get("content").getAsString());
+        assertEquals(typed.substring(0, 140), server.comments("1002").get(0).getAsJsonObject().get("content").getAsString());
         waitUntil("counted", () -> count(banner).equals(String.valueOf(before + 2)));
         assertEquals("", edit.getText().toString());
         assertTrue(edit.isEnabled());

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -92,6 +93,8 @@ public class VideoPageTest extends AppTestBase {
         assertTrue(drawn(bullets).isEmpty());
         assertEquals(page.getString(R.string.commentlist_comment_hint_str), input.getHint().toString());
 
+        Menu menu = page.getToolbar().getMenu();
+        assertTrue(menu.findItem(R.id.action_share).isVisible() && menu.findItem(R.id.action_fav).isVisible());
         shadowOf(page).clickMenuItem(R.id.action_share);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(page).clickMenuItem(R.id.action_fav);
