@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 
@@ -52,11 +54,13 @@ public class PersonCenterTest extends AppTestBase {
         ShadowActivity spc = shadowOf(pc);
         waitUntil("user center", () -> "WeChat Reader".equals(text(pc, R.id.nick_value)));
 
-        // avatar: a picture from the gallery, cropped here and uploaded
+        // avatar: the camera is handed a content Uri; a picture from the gallery, cropped here and uploaded
         pc.findViewById(R.id.ll_user_icon).performClick();
         runFor(100);
-        ((DialogFragment) pc.getSupportFragmentManager().findFragmentByTag("F_SelectPictureDialogFragment"))
-                .getDialog().findViewById(R.id.btn_picture).performClick();
+        Dialog choose = ((DialogFragment) pc.getSupportFragmentManager().findFragmentByTag("F_SelectPictureDialogFragment")).getDialog();
+        choose.findViewById(R.id.btn_camera).performClick();
+        assertEquals("content", ((Uri) nextForResult(spc).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        choose.findViewById(R.id.btn_picture).performClick();
         File pic = new File(pc.getFilesDir(), "pick.png");
         Files.copy(new File("stubs/server/data/img/a1.png").toPath(), pic.toPath());
         spc.receiveResult(nextForResult(spc).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
