@@ -50,7 +50,7 @@ public class ShareFavoriteTest extends AppTestBase {
         int before = shareCount();
 
         article.ic_share.performClick();
-        assertEquals(Arrays.asList("WeChat Moments", "WeChat", "QQ", "Qzone", "Weibo", "SMS", "Email", "Copy link"),
+        assertEquals(Arrays.asList("WeChat Moments", "WeChat", "QQ", "Qzone", "Weibo", "SMS", "Email", "复制链接"),
                 boardLabels());
         tapBoard("SMS");
 
@@ -60,7 +60,7 @@ public class ShareFavoriteTest extends AppTestBase {
         String body = sms.getStringExtra("sms_body");
         assertTrue(body, body.startsWith(server.info(ID).get("title").getAsString() + " "));
         assertTrue(body, body.contains("http://www.newsportal.example/share/1001.html"));
-        waitUntil("share toast", () -> "Shared".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("share toast", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         waitUntil("share counted", () -> shareCount() == before + 1);
     }
 
@@ -95,19 +95,19 @@ public class ShareFavoriteTest extends AppTestBase {
 
         article.ic_share.performClick();
         tapBoard("WeChat");
-        assertEquals("Please install WeChat first", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(article).getNextStartedActivity());
 
         article.ic_share.performClick();
-        tapBoard("Copy link");
+        tapBoard("复制链接");
         ClipboardManager clip = (ClipboardManager) article.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://www.newsportal.example/share/1001.html", clip.getPrimaryClip().getItemAt(0).getText());
-        assertEquals("Link copied", ShadowToast.getTextOfLatestToast());
+        assertEquals("链接已复制", ShadowToast.getTextOfLatestToast());
 
         shadowOf(article.getApplication()).checkActivities(true);
         article.ic_share.performClick();
         tapBoard("Email");
-        waitUntil("fail toast", () -> "Share failed".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("fail toast", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
 
         PackageInfo wx = new PackageInfo();
         wx.packageName = "com.tencent.mm";
