@@ -66,7 +66,7 @@ public class F_NewsFragment extends BizBeamDataFragment<P_NewsPresenters, R_news
      * is dropped.
      */
     void channlChang(final ArrayList<ResChannel> news_chnl) {
-        final Adp_MainPagerAdapter mMainPagerAdapter = new Adp_MainPagerAdapter(getFragmentManager(), news_chnl);
+        final Adp_MainPagerAdapter mMainPagerAdapter = new Adp_MainPagerAdapter(getChildFragmentManager(), news_chnl);
         if (viewpager != null && tabLayout != null) {
             viewpager.setAdapter(mMainPagerAdapter);
             // Must follow setAdapter, so the tabs are built from the adapter's page titles.

@@ -8,6 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.zenmerex.home.A_NewsHomeActivity;
@@ -41,7 +42,8 @@ public class NewsListTest extends AppTestBase {
     }
 
     private static F_NewsListFragment page(A_NewsHomeActivity home, long channel) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+        // the channel pages belong to the news fragment, not to the activity
+        for (Fragment f : home.getSupportFragmentManager().findFragmentById(R.id.home_news).getChildFragmentManager().getFragments()) {
             if (f instanceof F_NewsListFragment && ((F_NewsListFragment) f).mChannel != null
                     && ((F_NewsListFragment) f).mChannel.getId() == channel) {
                 return (F_NewsListFragment) f;
@@ -67,6 +69,8 @@ public class NewsListTest extends AppTestBase {
         assertEquals(1, pager.getCurrentItem());
         waitUntil("video channel list", () -> page(home, 2) != null
                 && page(home, 2).getPresenter().getAdapter().getCount() == 7);
+        // a pager built in code takes touches too
+        new NewsViewPager(home).onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     }
 
     @Test
