@@ -76,6 +76,8 @@ public class P_SearchPresenter extends BeamListFragmentPresenter<F_SearchFragmen
             } else {
                 s_rdtime = ((ResInfo) getAdapter().getItem(getAdapter().getCount() - 1)).getId();
             }
+            // A new search or page drops the answer of the one still on its way.
+            unSubScibeSearch();
             subscriptionSearch = APIClient.getInstance().news_search(world, s_rdtime, p_isfirst ? "nearer" : "farther")
                     .observeOn(AndroidSchedulers.mainThread())
                     .cache()

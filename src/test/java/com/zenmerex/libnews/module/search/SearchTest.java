@@ -27,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+import rx.schedulers.TestScheduler;
+
 /** Job 18: search opened from the home toolbar's search action. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestBase {
@@ -109,5 +113,23 @@ public class SearchTest extends AppTestBase {
             runFor(100);
         }
         assertEquals(requests + 2, Collections.frequency(server.requests(), "news_search"));
+    }
+
+    @Test
+    public void aNewSearchDropsTheEarlierOnesLateAnswer() {
+        A_SearchActivity a = open();
+        F_SearchFragment f = (F_SearchFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        settle();
+        TestScheduler held = new TestScheduler(); // the first search's request waits
+        RxJavaHooks.setOnIOScheduler(io -> held);
+        type(a, "市");
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate());
+        type(a, "地铁");
+        waitUntil("results", () -> f.getPresenter().getAdapter().getCount() > 0);
+        held.triggerActions();
+        settle();
+        for (ResInfo r : f.getPresenter().getAdapter().getAllData()) {
+            assertTrue(r.getTitle().contains("地铁") || r.getDesc().contains("地铁"));
+        }
     }
 }
