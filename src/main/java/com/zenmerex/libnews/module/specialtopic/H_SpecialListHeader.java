@@ -107,7 +107,7 @@ public class H_SpecialListHeader implements RecyclerArrayAdapter.ItemView {
             columnExHashMap.clear();
             tagList = new ArrayList<>();
             int i = 0;
-            for (ResColumn item : resSpecial.getColumns()) {
+            for (ResColumn item : resSpecial.getColumns() != null ? resSpecial.getColumns() : new ArrayList<ResColumn>()) {
                 tagList.add(new TagInfo(""+item.getId(), item.getTitle()));
                 // idx is the column's order in getColumns(); count is the total number of columns.
                 ColumnEx cex = processList(item.getId(), i, resSpecial.getColumns().size(), item.getTitle(), resSpecial.getInfos());

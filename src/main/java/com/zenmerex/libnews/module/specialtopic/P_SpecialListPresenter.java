@@ -123,6 +123,7 @@ public class P_SpecialListPresenter extends BeamListFragmentPresenter<F_SpecialL
                 resetTime(r_news_sp, resList);
                 resInfoList = resList;//app当前显示的资讯源列表
             }
+            getAdapter().removeAllHeader();
             getAdapter().addHeader(getView().getHeaderView(resSpecial, trigger));
             buidAndShowShareMenu();//按照业务和机型决定展示与否
             //设置toobar上的title

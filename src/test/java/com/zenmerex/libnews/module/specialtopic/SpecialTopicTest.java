@@ -20,7 +20,10 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.zenmerex.libnews.R;
 import com.zenmerex.libnews.module.ModuleMgr;
 import com.zenmerex.newsapi.domain.ResInfo;
+import com.zenmerex.newsapi.domain.ResSpecial;
 import com.zenmerex.qjxw.AppTestBase;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +52,15 @@ public class SpecialTopicTest extends AppTestBase {
         waitUntil("topic", () -> list.getAdapter().getItemCount() > 1);
         assertEquals("专题：城市更新进行时", ((TextView) a.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals("聚焦临江老街区改造，记录城市更新的每一步。", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+        F_SpecialListFragment f = (F_SpecialListFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        f.getPresenter().onRefresh(); // pull to refresh: still one header
+        settle();
+        runFor(100);
+        assertEquals(1, f.getPresenter().getAdapter().getHeaderCount());
         ViewGroup tags = (ViewGroup) a.findViewById(R.id.tc_container);
         assertEquals(3, tags.getChildCount());
         assertEquals("图说变化", ((TextView) tags.getChildAt(1)).getText().toString());
         // rows grouped by column; each column's first row carries "i/N title"
-        F_SpecialListFragment f = (F_SpecialListFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment);
         StringBuilder ids = new StringBuilder();
         for (ResInfo r : f.getPresenter().getAdapter().getAllData()) {
             ids.append(r.getId()).append(' ');
@@ -76,6 +83,16 @@ public class SpecialTopicTest extends AppTestBase {
         list.findViewHolderForAdapterPosition(4).itemView.performClick();
         Intent opened = shadowOf(a).getNextStartedActivity();
         assertTrue(String.valueOf(opened.getExtras()).contains("=3003"));
+    }
+
+    @Test
+    public void topicWithoutColumnsHasNoTags() {
+        ResSpecial sp = new ResSpecial(); // no column list
+        sp.setInfos(new ArrayList<>());
+        H_SpecialListHeader header = new H_SpecialListHeader(Robolectric.buildActivity(Activity.class).setup().get(), sp, p -> { });
+        View v = header.onCreateView(null);
+        header.onBindView(v);
+        assertEquals(View.GONE, v.findViewById(R.id.tc_container).getVisibility());
     }
 
     @Test
