@@ -1,6 +1,7 @@
 package com.zenmerex.libnews.utils;
 
 import android.graphics.Rect;
+import android.util.DisplayMetrics;
 import android.view.TouchDelegate;
 import android.view.View;
 
@@ -44,6 +45,6 @@ public class ViewUtils {
     }
 
     private static int transformToDensityPixel(int regularPixel, float densityDpi) {
-        return (int) (regularPixel * densityDpi);
+        return (int) (regularPixel * densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 }

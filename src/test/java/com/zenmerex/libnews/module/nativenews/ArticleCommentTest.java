@@ -1,12 +1,16 @@
 package com.zenmerex.libnews.module.nativenews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.TouchDelegate;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -84,5 +88,19 @@ public class ArticleCommentTest extends AppTestBase {
         waitUntil("counted", () -> count(banner).equals(String.valueOf(before + 2)));
         assertEquals("", edit.getText().toString());
         assertTrue(edit.isEnabled());
+    }
+
+    @Test
+    public void bannerCountTakesTouchesAFewPixelsAround() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentBanner banner = new CommentBanner(act);
+        act.setContentView(banner);
+        runFor(100);
+        View number = banner.findViewById(R.id.comment_number_text);
+        Rect r = new Rect();
+        number.getHitRect(r);
+        TouchDelegate grown = ((View) number.getParent()).getTouchDelegate();
+        assertTrue(grown.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r.left - 4, r.centerY(), 0)));
+        assertFalse(grown.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r.left - 50, r.centerY(), 0)));
     }
 }
