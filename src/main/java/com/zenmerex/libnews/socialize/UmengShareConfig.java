@@ -123,7 +123,7 @@ public class UmengShareConfig {
 	}
 
 	/**
-	 * Rebuilds from the saved config when nothing is cached. The clone stops callers from changing
+	 * Rebuilds from the saved config, and registers its keys, when nothing is cached. The clone stops callers from changing
 	 * the cached array.
 	 */
 	public static SHARE_MEDIA[] ensureDisplayList(Context mContext) {
@@ -142,6 +142,8 @@ public class UmengShareConfig {
 			boolean hasEmail = ShareConfigBeanTemp.isHasEmail();
 
 			buildDisplayList(isHasWxCircle, isHasWx, isHasQQ, isHasQzone, isHasSina, hasSms, hasEmail);
+
+			setPlatforms(ShareConfigBeanTemp, isHasWxCircle, isHasWx, isHasQQ, isHasQzone, isHasSina);
 		}
 
 		return displaylist.clone();

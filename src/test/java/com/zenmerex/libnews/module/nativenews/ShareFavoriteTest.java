@@ -15,22 +15,27 @@ import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.umeng.socialize.PlatformConfig;
 import com.zenmerex.favorite.NewsFavoriter;
 import com.zenmerex.favorite.ResFavorited;
 import com.zenmerex.libnews.NewsSDK;
 import com.zenmerex.libnews.R;
 import com.zenmerex.libnews.module.ModuleMgr;
+import com.zenmerex.libnews.socialize.UmengShareConfig;
 import com.zenmerex.newsapi.domain.ResInfo;
 import com.zenmerex.qjxw.AppTestBase;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +127,19 @@ public class ShareFavoriteTest extends AppTestBase {
         Thread.sleep(300);
         waitUntil("no more counts", () -> true);
         assertEquals(before + 1, shareCount());
+    }
+
+    /** A process that shares before init: the board comes from the saved config, and so do the keys. */
+    @Test
+    public void sharingBeforeInitRegistersTheSavedKeys() throws Exception {
+        Field keys = PlatformConfig.class.getDeclaredField("KEYS");
+        keys.setAccessible(true);
+        ((Map<?, ?>) keys.get(null)).clear();
+        Field list = UmengShareConfig.class.getDeclaredField("displaylist");
+        list.setAccessible(true);
+        list.set(null, null);
+        UmengShareConfig.ensureDisplayList(RuntimeEnvironment.getApplication());
+        assertEquals(5, ((Map<?, ?>) keys.get(null)).size());
     }
 
     private static A_HtmlBrowserActivity openArticle() {
