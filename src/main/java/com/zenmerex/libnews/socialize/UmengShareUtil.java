@@ -101,7 +101,7 @@ public class UmengShareUtil {
 			image = new UMImage(mContext, imagePath);
 			image.setTitle(title);
 			image.setThumb(imagePath);
-			image.setTargetUrl(imagePath);
+			image.setTargetUrl(targetUrl);
 		}
 	}
 

@@ -202,6 +202,7 @@ public class BitmapUtils {
 				// decodeStream returns null for undecodable data. The compress call then throws,
 				// and the catch block removes the file begun here and shows the failure toast.
 				bm = BitmapFactory.decodeStream(is);
+				response.body().close();
 				out = new FileOutputStream(filePath);
 				bm.compress(Bitmap.CompressFormat.PNG, 90, out);
 				out.flush();

@@ -142,7 +142,7 @@ public class CommentBanner extends LinearLayout implements View.OnClickListener,
      */
     private void addContent(Context context) {
         // With attachToRoot true, inflate returns this banner, so root is the banner itself. Its
-        // own layout params are replaced here and saved below as defaultRootLayoutParams.
+        // own layout params are replaced here, and again by a parent that lays it out.
         View root = LayoutInflater.from(context).inflate(R.layout.comment_banner_layout, this, true);
         LinearLayout.LayoutParams paramsLine = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         root.setLayoutParams(paramsLine);
@@ -171,8 +171,9 @@ public class CommentBanner extends LinearLayout implements View.OnClickListener,
         comment_banner_ll.setOnClickListener(this);
         // 布局
         defaultEdtMaxHeight = context.getResources().getDimensionPixelSize(R.dimen.commentbanner_edt_maxHeight);
-        // These are the live params objects of the edit text and the banner.
-        // editTextSingleLineDems changes their height in place.
+        // These are the params objects of the edit text and the banner as built; the edit text's
+        // stays live, and editTextSingleLineDems changes its height in place (the banner's
+        // through getLayoutParams(), as the parent may have replaced them).
         defaultEdtLayoutParams = (LinearLayout.LayoutParams) comment_content_edt.getLayoutParams();
         defaultRootLayoutParams = (LinearLayout.LayoutParams) root.getLayoutParams();
 
@@ -493,13 +494,13 @@ public class CommentBanner extends LinearLayout implements View.OnClickListener,
             comment_content_edt.setMovementMethod(null);
             comment_content_edt.setSingleLine(true);
             defaultEdtLayoutParams.height = mContext.getResources().getDimensionPixelSize(R.dimen.commentbanner_number_height);
-            defaultRootLayoutParams.height = mContext.getResources().getDimensionPixelSize(R.dimen.commentbanner_root_heigt);
+            getLayoutParams().height = mContext.getResources().getDimensionPixelSize(R.dimen.commentbanner_root_heigt);
             comment_content_edt.clearFocus();
         } else {
             comment_content_edt.setMovementMethod(defaultMovementMethod);
             comment_content_edt.setSingleLine(false);
             defaultEdtLayoutParams.height = LayoutParams.WRAP_CONTENT;
-            defaultRootLayoutParams.height = LayoutParams.WRAP_CONTENT;
+            getLayoutParams().height = LayoutParams.WRAP_CONTENT;
             comment_content_edt.setMaxHeight(defaultEdtMaxHeight);
             // The cursor is moved to the end before focusing, so typing continues after the
             // existing text.

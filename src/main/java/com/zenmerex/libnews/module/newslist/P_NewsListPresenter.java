@@ -203,7 +203,7 @@ public class P_NewsListPresenter extends BeamListFragmentPresenter<F_NewsListFra
                 };
                 return mAdapter;
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
         return mAdapter;

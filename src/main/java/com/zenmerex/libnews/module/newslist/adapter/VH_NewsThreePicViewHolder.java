@@ -110,16 +110,22 @@ public class VH_NewsThreePicViewHolder<M> extends BaseViewHolder<ResInfo> {
         // Each image is a third of the row at a 196:132 ratio, truncated by integer math. A 1020px
         // row gives 340 wide and 340 * 132 / 196 = 228 high.
         int realHeight = realWidth * 132 / 196;
-        // Each slot starts a load only when its own URL is non-empty; a slot without a URL gets no
-        // new load on this bind.
+        // Each slot starts a load only when its own URL is non-empty; a slot without a URL is
+        // cleared, so a recycled row shows no earlier item's image.
         if (StringUtils.areNotEmpty(data.getImage(0))) {
             Glide.with(getContext()).load(BizUtils.getCropImageUrl(realWidth, realHeight, data.getImage(0))).diskCacheStrategy(DiskCacheStrategy.RESULT).into(iv_news_three_one);
+        } else {
+            Glide.clear(iv_news_three_one);
         }
         if (StringUtils.areNotEmpty(data.getImage(1))) {
             Glide.with(getContext()).load(BizUtils.getCropImageUrl(realWidth, realHeight, data.getImage(1))).diskCacheStrategy(DiskCacheStrategy.RESULT).into(iv_news_three_two);
+        } else {
+            Glide.clear(iv_news_three_two);
         }
         if (StringUtils.areNotEmpty(data.getImage(2))) {
             Glide.with(getContext()).load(BizUtils.getCropImageUrl(realWidth, realHeight, data.getImage(2))).diskCacheStrategy(DiskCacheStrategy.RESULT).into(iv_news_three_three);
+        } else {
+            Glide.clear(iv_news_three_three);
         }
     }
 
