@@ -68,8 +68,8 @@ public class P_CommentListPresenter extends
     private List<ResComment> resCommentList = new ArrayList<ResComment>();
     private boolean hasNoMore = false;
     /**
-     * Index where the latest comments begin, equal to the number of pinned comments; -1 until a
-     * non-empty pinned list arrives.
+     * Index where the latest comments begin, equal to the number of pinned comments; -1 while the
+     * last valid pinned list was empty or none has arrived.
      */
     private int idxNewComment = -1;
     /**
@@ -116,6 +116,7 @@ public class P_CommentListPresenter extends
     }
 
     protected void refreshData() {
+        isRefresh = true;
         resetLastComidAndCmd();
         // Only the pinned request is started here; the latest list is requested from its onNext,
         // so pinned items always precede latest ones. If the pinned request fails, the latest list
@@ -197,8 +198,9 @@ public class P_CommentListPresenter extends
             return;
         }
         // The list is cleared only for a valid response, so a failed or error response keeps the
-        // old items.
+        // old pinned items in front.
         resCommentList.clear();
+        idxNewComment = -1;
         RD_comm_top data = result.getData();
         if (data == null) {
             return;
@@ -336,10 +338,10 @@ public class P_CommentListPresenter extends
                     ResComment tempComment = dataList.get(i);
                     tempComment.setReltime(BizUtils.timeConversion(tempComment.getReltime(), result.getTs()));
                 }
-                // A refresh replaces the accumulated comments; otherwise the page is appended
-                // after the existing ones.
+                // A refresh replaces the accumulated latest comments, keeping the pinned ones in
+                // front; otherwise the page is appended after the existing ones.
                 if (isRefresh) {
-                    resCommentList.clear();
+                    resCommentList.subList(Math.max(idxNewComment, 0), resCommentList.size()).clear();
                 }
                 resCommentList.addAll(dataList);
                 // A full page of 20 means more may follow, and a shorter page ends paging.
@@ -403,6 +405,8 @@ public class P_CommentListPresenter extends
             // send; only clickReply sets it again.
             resetCommentId();
             if (id == R.id.ll_digg) {
+                // The row's own like button means the comment itself, whatever popup came before.
+                currentPopUpid = -1;
                 clickDigg(resComment);
             } else if (id == R.id.rl_comment) {
                 clickCommentRl(view);
@@ -611,6 +615,7 @@ public class P_CommentListPresenter extends
                     }
                 });
 
+        mCompositeSubscription.add(tuple.first);
         ((F_CommentListFragment) getView()).materialDialogUtilInFragment = tuple.second;
     }
 

@@ -22,7 +22,11 @@ import com.zenmerex.libnews.R;
 import com.zenmerex.libnews.module.ModuleMgr;
 import com.zenmerex.newsapi.domain.ResComment;
 import com.zenmerex.newsapi.domain.ResInfo;
+import com.zenmerex.newsapi.domain.comm.R_comm_top;
 import com.zenmerex.qjxw.AppTestBase;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import rx.Observable;
+import rx.functions.Func2;
+import rx.plugins.RxJavaHooks;
 
 /**
  * Jobs 8–11: the comment list of an item (top, then latest paged by 20, quotes), posting a comment
@@ -129,6 +137,32 @@ public class CommentListTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The nth API call from now on gets this answer instead of the server's (a Throwable fails it). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void answer(int nth, Object answer) {
+        Func2<Observable, Observable.OnSubscribe, Observable.OnSubscribe> start = RxJavaHooks.getOnObservableStart();
+        AtomicInteger n = new AtomicInteger();
+        RxJavaHooks.setOnObservableStart((o, s) -> !s.getClass().getName().startsWith("retrofit.")
+                || n.incrementAndGet() != nth ? start.call(o, s) : (Observable.OnSubscribe<Object>) sub -> {
+            if (answer instanceof Throwable) {
+                sub.onError((Throwable) answer);
+            } else {
+                sub.onNext(answer);
+                sub.onCompleted();
+            }
+        });
+    }
+
+    /** A pull on the list: the presenter is the list's refresh listener. */
+    private void pull() {
+        fragment.getPresenter().onRefresh();
+        settle();
+    }
+
+    private static R_comm_top top(String json) {
+        return new com.google.gson.Gson().fromJson(json, R_comm_top.class);
     }
 
     private static String str(int id) {
@@ -285,5 +319,58 @@ public class CommentListTest extends AppTestBase {
         popup(pos, R.id.ll_quote, R.id.ll_pop_copy);
         assertEquals(stored("1001", "50024").get("content").getAsString(),
                 clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void refreshReplacesTheListAndShowsItsFailure() {
+        open("1101");
+        int all = 3 + server.comments("1101").size();
+        // the pinned request is refused, the latest one answers: the latest comments are not doubled
+        answer(1, top("{\"code\":100,\"msg\":\"签名错误\",\"token\":\"\"}"));
+        pull();
+        assertEquals(all, data());
+        // no pinned comments any more: the header goes on the first comment
+        answer(1, top("{\"code\":0,\"msg\":\"\",\"token\":\"\",\"data\":{\"list\":[]}}"));
+        pull();
+        assertEquals(all - 3, data());
+        assertEquals(1, item(0).getCommentType());
+        assertEquals(0, item(3).getCommentType());
+
+        // an empty list whose latest request fails shows the error page
+        open("1036");
+        answer(2, new IOException("offline"));
+        pull();
+        assertTrue(activity.findViewById(R.id.ll_neterror).isShown());
+    }
+
+    @Test
+    public void replyArrivingAfterTheListClosedIsDropped() {
+        open("1101");
+        int before = server.comments("1101").size();
+        fragment.getComment_banner().getComment_content_edt().setText("走之前说一句");
+        fragment.getComment_banner().findViewById(R.id.comment_send_text).performClick();
+        controller.pause().stop().destroy();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> {
+            throw new AssertionError("the reply reached the closed list", e);
+        });
+        try {
+            settle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertEquals(before + 1, server.comments("1101").size());
+    }
+
+    @Test
+    public void likeAfterADismissedQuotePopupGoesToTheComment() {
+        open("1001");
+        int pos = indexWhere(c -> "50025".equals(c.getId()));
+        int digg = stored("1001", "50025").get("digg").getAsInt();
+        int quoted = stored("1001", "50024").get("digg").getAsInt();
+        tap(row(pos).findViewById(R.id.ll_quote));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        tap(row(pos).findViewById(R.id.ll_digg));
+        waitUntil("digged", () -> stored("1001", "50025").get("digg").getAsInt() == digg + 1);
+        assertEquals(quoted, stored("1001", "50024").get("digg").getAsInt());
     }
 }
