@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -245,6 +246,14 @@ public class F_HtmlBrowserFragment extends BeamDataFragment<P_HtmlBrowserPresent
             }
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                // Each load starts without the error of the one before, so a retry that succeeds
+                // shows the page.
+                mErrorCode = 0;
+            }
+
+            @Override
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);
             }
@@ -361,7 +370,7 @@ public class F_HtmlBrowserFragment extends BeamDataFragment<P_HtmlBrowserPresent
 
     public void hideBottomMenu(String doneback) {
         getActivity().runOnUiThread(() -> {
-            if (mVideoView != null) {
+            if (mWebView != null) {
                 rl_menu.setVisibility(View.GONE);
                 if (mAudioView != null) {
                     mAudioView.setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import com.zenmerex.libnews.utils.MyBase64;
 import com.zenmerex.newsapi.domain.news.R_news_digg;
 import com.zenmerex.newsapi.domain.news.ResCommand;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 
@@ -73,7 +74,7 @@ public class WebInterface {
     /**
      * 执行 url 中携带的动作
      * @param url 其查询参数 "~" 为经 Base64 编码的命令列表(JSON)；
-     *             参数为空或解码失败时，在新的浏览页面中打开该 url
+     *             参数为空、解码或解析失败时，在新的浏览页面中打开该 url
      */
     public void openUrl(String url){
         Uri uri = Uri.parse(url);
@@ -94,7 +95,13 @@ public class WebInterface {
 
         Gson gson = new Gson();
         Type arraylistType = new TypeToken<ArrayList<ResCommand>>(){}.getType(); //返回类型token列表
-        ArrayList<ResCommand> cmdlist = gson.fromJson(str_Json, arraylistType);
+        ArrayList<ResCommand> cmdlist;
+        try {
+            cmdlist = gson.fromJson(str_Json, arraylistType);
+        } catch (JsonParseException e) {
+            A_WebBrowserActivity.gotoActivity(mActivity, "", url, "");
+            return;
+        }
         if (cmdlist == null || cmdlist.size() ==0){
             //没有对象列表，则什么都不做。
         }
@@ -178,18 +185,26 @@ public class WebInterface {
             String start ="" + cmd.getParas().get("start");
             String full ="" + cmd.getParas().get("full");
             String live ="" + cmd.getParas().get("live");
-            ((F_HtmlBrowserFragment)mfragment).openVideoPlayer(url,start,full,live,2L);
+            if (mfragment instanceof F_HtmlBrowserFragment) {
+                ((F_HtmlBrowserFragment)mfragment).openVideoPlayer(url,start,full,live,2L);
+            }
         }else if(cmd.getName().equalsIgnoreCase("openAudioPlayer")){
             String urls ="" + cmd.getParas().get("urls");
             String index ="" + cmd.getParas().get("index");
             String url ="" + cmd.getParas().get("url");
             String title ="" + cmd.getParas().get("title");
             String poster ="" + cmd.getParas().get("poster");
-            ((F_HtmlBrowserFragment)mfragment).openAudioPlayer(url,"",poster,title);
+            if (mfragment instanceof F_HtmlBrowserFragment) {
+                ((F_HtmlBrowserFragment)mfragment).openAudioPlayer(url,"",poster,title);
+            }
         }else if(cmd.getName().equalsIgnoreCase("closeVideoPlayer")){
-            ((F_HtmlBrowserFragment)mfragment).closeVideoPlayer();
+            if (mfragment instanceof F_HtmlBrowserFragment) {
+                ((F_HtmlBrowserFragment)mfragment).closeVideoPlayer();
+            }
         }else if(cmd.getName().equalsIgnoreCase("videoPause")){
-            ((F_HtmlBrowserFragment)mfragment).videoPause();
+            if (mfragment instanceof F_HtmlBrowserFragment) {
+                ((F_HtmlBrowserFragment)mfragment).videoPause();
+            }
         }else if(cmd.getName().equalsIgnoreCase("videoPlay")){
             videoPlay();
         }else if (cmd.getName().equalsIgnoreCase("bottomToolBar")) {
@@ -237,7 +252,13 @@ public class WebInterface {
         }
         Gson gson = new Gson();
         Type arraylistType = new TypeToken<ArrayList<ResCommand>>(){}.getType(); //返回类型token列表
-        ArrayList<ResCommand> cmdlist = gson.fromJson(str_Json, arraylistType);
+        ArrayList<ResCommand> cmdlist;
+        try {
+            cmdlist = gson.fromJson(str_Json, arraylistType);
+        } catch (JsonParseException e) {
+            LogUtils.e("JS batch 命令无法解析：" + e.getMessage());
+            return;
+        }
         if (cmdlist == null || cmdlist.size() ==0){
             //同理，没有对象列表，则什么都不做。
         }

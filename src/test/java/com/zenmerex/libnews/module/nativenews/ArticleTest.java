@@ -10,6 +10,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -112,6 +114,24 @@ public class ArticleTest extends AppTestBase {
         assertTrue(html(closed).contains("全市中小学秋季开学安排公布"));
         assertEquals(View.GONE, page(closed).comment_banner.getVisibility());
         assertFalse(page(closed).canComment);
+    }
+
+    @Test
+    public void retryAfterAFailedLoadShowsTheArticle() {
+        A_HtmlBrowserActivity a = open(Robolectric.buildActivity(Activity.class).setup().get(), "1002");
+        html(a);
+        WebView web = page(a).mWebView;
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", "about:blank");
+        client.onPageFinished(web, "about:blank");
+        View retry = a.findViewById(R.id.ll_neterror);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        retry.performClick();
+        waitUntil("reloaded", () -> retry.getVisibility() == View.GONE);
+        client.onPageStarted(web, "about:blank", null);
+        client.onPageFinished(web, "about:blank");
+        assertEquals(View.GONE, retry.getVisibility());
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 
     @Test

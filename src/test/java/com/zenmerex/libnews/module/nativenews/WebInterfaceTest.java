@@ -19,6 +19,7 @@ import com.zenmerex.libnews.LibConsts;
 import com.zenmerex.libnews.R;
 import com.zenmerex.libnews.module.audio.S_AudioService;
 import com.zenmerex.libnews.module.normalweb.A_WebBrowserActivity;
+import com.zenmerex.libnews.module.normalweb.F_WebBrowserFragment;
 import com.zenmerex.newsapi.domain.news.ResAudio;
 import com.zenmerex.qjxw.AppTestBase;
 
@@ -134,6 +135,29 @@ public class WebInterfaceTest extends AppTestBase {
         settle();
         assertEquals("javascript:mcp.news.detail.diggFail(3,\"内容不存在\")", lastJs(web));
         assertTrue(html(open(list, "1002")).contains("<span id=\"diggnum\">10</span>"));
+    }
+
+    @Test
+    public void mediaCommandsWithoutTheArticleAndLinksWithBadCommandsDoNotCrash() {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        // the in-app browser's bridge has no article page: its media commands do nothing
+        A_WebBrowserActivity.gotoActivity(list, "", "http://www.newsportal.example/page/7001.html", "");
+        A_WebBrowserActivity b = Robolectric.buildActivity(A_WebBrowserActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        WebView plain = ((F_WebBrowserFragment) b.getSupportFragmentManager().findFragmentById(R.id.fragment)).mWebView;
+        ((WebInterface) shadowOf(plain).getJavascriptInterface("zenmerex")).batch("[{\"name\":\"openVideoPlayer\",\"paras\":"
+                + "{\"url\":\"x\",\"start\":\"0\",\"full\":\"0\",\"live\":\"0\"}},{\"name\":\"videoPause\",\"paras\":{}}]", 0);
+        assertFalse(b.isFinishing());
+
+        // a command link whose commands are no JSON opens in the in-app browser, like an undecodable one
+        A_HtmlBrowserActivity a = open(list, "1001");
+        html(a);
+        WebView web = page(a).mWebView;
+        String bad = "http://www.newsportal.example/cmd?~=W3tvb3Bz"; // "[{oops"
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, bad));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(A_WebBrowserActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(bad, next.getStringExtra("url"));
     }
 
     @Test
