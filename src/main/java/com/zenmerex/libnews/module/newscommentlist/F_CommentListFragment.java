@@ -137,7 +137,7 @@ public class F_CommentListFragment extends BizBeamListFragment<P_CommentListPres
                     if (comment_banner != null) {
                         if (!keyBoardShowing) {
                             comment_banner.showKeyBoard();
-                            keyBoardShowing = false;
+                            keyBoardShowing = true;
                         }
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -496,6 +496,7 @@ public class F_CommentListFragment extends BizBeamListFragment<P_CommentListPres
     @Override
     public void onDestroy() {
         if(commentListPopWindow!=null){
+            commentListPopWindow.dismissPopUp();
             commentListPopWindow=null;
         }
         if(comment_banner!=null){

@@ -83,15 +83,20 @@ public class VH_CommentNormalViewHolderNoType<M> extends BaseViewHolder<ResComme
         //头像地址后追加加载时间参数
         String uicon = data.getUicon() + "?" + P_CommentListPresenter.UICON_LOAD_TIME_MILS;
 
-        if (!TextUtils.isEmpty(uicon)) {
+        if (!TextUtils.isEmpty(data.getUicon())) {
 
             Glide.with(getContext()).load(uicon).diskCacheStrategy(DiskCacheStrategy.ALL).into(civ_uicon);
+        } else {
+            // A reused holder must not keep the previous comment's avatar.
+            Glide.clear(civ_uicon);
         }
 
         String uname = data.getUname();
         uname = BizUtils.trimTo12(uname);
         if (!TextUtils.isEmpty(uname)) {
             tv_uname.setText(uname);
+        } else {
+            tv_uname.setText("");
         }
 
         // Tags are reset on every bind because holders are reused. This lets the shared listener
