@@ -237,7 +237,7 @@ public class F_CommentFragment extends DialogFragment implements View.OnClickLis
                             // same response.
                             comment.setReltime(BizUtils.timeConversion(comment.getReltime(), r_comm_reply.getTs()));
                             KeyBoardUtils.hideKeyboard(getContext(), m_et_content);
-                            ToastUtils.show(context, getResources().getString(R.string.comment_success));
+                            ToastUtils.show(context, context.getResources().getString(R.string.comment_success));
                             // Posting before dismiss lets open lists show the new reply without
                             // reloading.
                             RxBus.getDefault().post(new E_SendComment(ResCommentHome.resComment2ResCommentHome(comment)));

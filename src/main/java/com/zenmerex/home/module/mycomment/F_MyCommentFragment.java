@@ -57,8 +57,8 @@ public class F_MyCommentFragment extends BeamFragment<P_MyCommentPresenter>
 
         });
 
-        // Uses the activity's FragmentManager rather than a child manager.
-        MainAdapter mMainAdapter = new MainAdapter(getActivity().getSupportFragmentManager());
+        // The pages are this fragment's children, so they come and go with it.
+        MainAdapter mMainAdapter = new MainAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mMainAdapter);
         mViewPager.setOffscreenPageLimit(MAX_FRAGMENT);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()

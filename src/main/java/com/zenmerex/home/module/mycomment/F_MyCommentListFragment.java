@@ -60,10 +60,7 @@ public class F_MyCommentListFragment extends BizBeamListFragment<P_MyCommentList
                             final List<ResCommentHome> list = getPresenter().getAdapter().getAllData();
                             list.add(0, resComment);
 
-                            for (int i = 0; i < list.size(); i++)
-                            {
-                                resComment.setUicon(resComment.getUicon() + "?" + currenttime);
-                            }
+                            resComment.setUicon(resComment.getUicon() + "?" + currenttime);
                             // The adapter is rebuilt from the copied list with the new item at
                             // index 0.
                             getPresenter().getAdapter().clear();

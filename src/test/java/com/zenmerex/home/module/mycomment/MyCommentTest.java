@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
@@ -24,7 +25,9 @@ import com.zenmerex.qjxw.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -58,18 +61,14 @@ public class MyCommentTest extends AppTestBase {
         }
         assertEquals(10, digg("1002", "50027"));
 
-        Thread.sleep(600);
-        row.findViewById(R.id.rl_comment).performClick();
-        shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pop_reply).performClick();
-        DialogFragment[] reply = new DialogFragment[1];
-        waitUntil("reply dialog", () -> (reply[0] = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")) != null);
-        ((EditText) reply[0].getDialog().findViewById(R.id.et_content)).setText("谢谢大家的回复");
-        Thread.sleep(1100); // the send button ignores taps within a second of the last one
-        reply[0].getDialog().findViewById(R.id.btn_comment_ok).performClick();
+        reply(screen, "谢谢大家的回复", false);
         waitUntil("reply at the top", () -> mine.getCount() == 3);
         assertEquals("谢谢大家的回复", mine.getItem(0).getContent());
+        assertTrue(mine.getItem(0).getUicon(), mine.getItem(0).getUicon().matches("[^?]*\\?\\d+"));
         assertEquals(3, tab(screen, 1).getPresenter().getAdapter().getCount());
         assertEquals("谢谢大家的回复", server.comments("1002").get(0).getAsJsonObject().get("content").getAsString());
+        reply(screen, "再补充一句", true); // back closes the dialog before the answer: the reply is still listed
+        waitUntil("second reply at the top", () -> mine.getCount() == 4);
 
         Thread.sleep(600);
         row(screen, 1).findViewById(R.id.rl_comment).performClick();
@@ -99,6 +98,32 @@ public class MyCommentTest extends AppTestBase {
         assertEquals(pages, server.requests().stream().filter("user_comlist"::equals).count());
     }
 
+    /** Replies to the first row through its popup; back closes the dialog while the reply is on its way. */
+    private static void reply(A_MyCommentActivity screen, String text, boolean back) throws InterruptedException {
+        Thread.sleep(600);
+        row(screen, 0).findViewById(R.id.rl_comment).performClick();
+        shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pop_reply).performClick();
+        DialogFragment[] reply = new DialogFragment[1];
+        waitUntil("reply dialog", () -> (reply[0] = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")) != null);
+        ((EditText) reply[0].getDialog().findViewById(R.id.et_content)).setText(text);
+        Thread.sleep(1100); // the send button ignores taps within a second of the last one
+        reply[0].getDialog().findViewById(R.id.btn_comment_ok).performClick();
+        if (back) {
+            reply[0].getDialog().onBackPressed();
+        }
+    }
+
+    /** The pages are the screen's own: recreated with it (as on rotation), they come back in its pager and load. */
+    @Test
+    public void pagesComeBackWithTheRecreatedScreen() {
+        MeTab.loginBySms(MeTab.open().get(), "13800000001");
+        ActivityController<A_MyCommentActivity> ctl = Robolectric.buildActivity(A_MyCommentActivity.class).setup();
+        settle();
+        ctl.recreate();
+        assertEquals(2, ((ViewGroup) ctl.get().findViewById(R.id.mViewPager)).getChildCount());
+        waitUntil("my comments", () -> tab(ctl.get(), 0) != null && tab(ctl.get(), 0).getPresenter().getAdapter().getCount() > 0);
+    }
+
     private static int digg(String infoid, String id) {
         for (JsonElement c : server.comments(infoid)) {
             if (id.equals(c.getAsJsonObject().get("id").getAsString())) {
@@ -115,7 +140,7 @@ public class MyCommentTest extends AppTestBase {
 
     /** A tab's list (0 my comments, 1 replies to me), once its view exists. */
     private static F_MyCommentListFragment tab(A_MyCommentActivity screen, int tab) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : screen.getSupportFragmentManager().findFragmentById(R.id.fragment).getChildFragmentManager().getFragments()) {
             if (f instanceof F_MyCommentListFragment && f.getArguments().getInt("idx") == tab && f.getView() != null) {
                 return (F_MyCommentListFragment) f;
             }
