@@ -237,10 +237,10 @@ public class A_FavoriteActivity extends PluginBaseActivity implements IKeyMgr{
             @Override
             public void call(E_RemoveFavorite e_bindAccount) {
                 list_infor = newsFavoriter.read();
+                favoriteAdapter = new FavoriteAdapter(A_FavoriteActivity.this, list_infor);
+                favoriteAdapter.setKeyMgr(A_FavoriteActivity.this);
+                listView.setAdapter(favoriteAdapter);
                 if (list_infor.size() > 0) {
-                    favoriteAdapter = new FavoriteAdapter(A_FavoriteActivity.this, list_infor);
-                    favoriteAdapter.setKeyMgr(A_FavoriteActivity.this);
-                    listView.setAdapter(favoriteAdapter);
                     toolbar_edit.setVisibility(View.VISIBLE);
                     toolbar_edit.setText(getString(R.string.edit));
                     ll_empty.setVisibility(View.GONE);

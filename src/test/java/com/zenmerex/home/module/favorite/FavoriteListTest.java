@@ -75,6 +75,7 @@ public class FavoriteListTest extends AppTestBase {
         article.ic_fav.performClick();
         assertFalse(favoriter.hasFavorited("1001"));
         assertTrue(screen.findViewById(R.id.ll_empty).isShown());
+        assertEquals("[]", rows(list).toString());
         assertFalse(edit.isShown());
     }
 
