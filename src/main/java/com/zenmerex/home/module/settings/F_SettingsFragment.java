@@ -88,7 +88,7 @@ public class F_SettingsFragment extends BeamDataFragment<P_SettingsPresenter, R_
         }
 
         // Reloads the avatar whenever an E_ChangeIcon event is posted. The subscription is ended
-        // in onDestroyView.
+        // in onDestroy, as it is made once with the kept root view.
         rxSubscription = RxBus.getDefault().toObserverable(E_ChangeIcon.class)
                 .subscribe(new Action1<E_ChangeIcon>() {
                     @Override
@@ -167,8 +167,8 @@ public class F_SettingsFragment extends BeamDataFragment<P_SettingsPresenter, R_
 
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         // Ends the E_ChangeIcon subscription so events no longer reach this fragment's views.
         if (!rxSubscription.isUnsubscribed()) {
             rxSubscription.unsubscribe();

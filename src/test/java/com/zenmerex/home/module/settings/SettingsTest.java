@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.zenmerex.home.A_NewsHomeActivity;
 import com.zenmerex.home.MeTab;
+import com.zenmerex.home.module.login.E_ChangeIcon;
 import com.zenmerex.home.module.normalweb.A_WebPageActivity;
 import com.zenmerex.home.module.normalweb.F_WebPageFragment;
 import com.zenmerex.home.utils.CustomizeMsgDialog;
+import com.zenmerex.libnews.utils.RxBus;
 import com.zenmerex.qjxw.AppTestBase;
 import com.zenmerex.qjxw.R;
 
@@ -47,6 +50,17 @@ public class SettingsTest extends AppTestBase {
         F_WebPageFragment page = (F_WebPageFragment) about.getSupportFragmentManager().findFragmentById(R.id.fragment);
         String url = shadowOf(page.mWebView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://dx.newsportal.example/mcp/") && url.endsWith("about?ak=" + server.appKey()));
+    }
+
+    /** The page's view destroyed and made again (detach, attach): the avatar still follows E_ChangeIcon. */
+    @Test
+    public void avatarFollowsChangeAfterViewIsRecreated() {
+        A_NewsHomeActivity home = MeTab.open().get();
+        Fragment me = home.getSupportFragmentManager().findFragmentById(R.id.home_me);
+        home.getSupportFragmentManager().beginTransaction().detach(me).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(me).commitNow();
+        RxBus.getDefault().post(new E_ChangeIcon());
+        assertNotNull(home.findViewById(R.id.img_icon).getTag()); // Glide's request for the new avatar
     }
 
     @Test
