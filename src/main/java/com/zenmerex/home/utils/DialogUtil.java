@@ -75,14 +75,14 @@ public final class DialogUtil {
         // A given listener was already attached by CreateAlertDialog. Only the missing case is
         // filled in here, so both buttons always appear.
         if (okOnClickListener == null) {
-            builder.setPositiveButton(okTxt, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton((ValueUtil.isEmpty(okTxt)) ? context.getString(R.string.sure) : okTxt, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
         }
         if (cancelOnClickListener == null) {
-            builder.setNegativeButton(cancelTxt,
+            builder.setNegativeButton((ValueUtil.isEmpty(cancelTxt)) ? context.getString(R.string.cancel) : cancelTxt,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
                         }

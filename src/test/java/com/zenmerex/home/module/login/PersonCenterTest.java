@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.zenmerex.gaf.sdk.api.APIConsts;
 import com.zenmerex.home.A_NewsHomeActivity;
 import com.zenmerex.home.MeTab;
+import com.zenmerex.home.utils.DialogUtil;
 import com.zenmerex.home.utils.UserInfoUtils;
 import com.zenmerex.qjxw.AppTestBase;
 import com.zenmerex.qjxw.R;
@@ -90,6 +91,16 @@ public class PersonCenterTest extends AppTestBase {
         pc.findViewById(R.id.ll_logout).performClick();
         assertFalse(UserInfoUtils.getInstance().isLogin());
         assertEquals(true, pc.isFinishing());
+    }
+
+    /** A question with blank button texts and no listeners still offers both buttons, with their usual texts. */
+    @Test
+    public void askDialogWithBlankButtonTextsCanBeAnswered() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogUtil.askAlertDialog(a, "?", "", null, null, null, "", null, null);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.sure), d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(a.getString(R.string.cancel), d.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
     }
 
     /** Taps a row, types into its dialog and confirms. */
