@@ -1,6 +1,8 @@
 package com.zenmerex.home.module.normalweb;
 
 import android.annotation.TargetApi;
+import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Message;
@@ -22,6 +24,7 @@ import com.zenmerex.gaf.mvp.bijection.RequiresPresenter;
 import com.zenmerex.gaf.mvp.expansion.BeamBaseActivity;
 import com.zenmerex.gaf.mvp.expansion.data.BeamDataFragment;
 import com.zenmerex.home.R;
+import com.zenmerex.home.model.APIClientHome;
 import com.zenmerex.newsapi.domain.news.R_news_getarticle;
 
 @RequiresPresenter(P_WebPagePresenter.class)
@@ -96,7 +99,7 @@ public class F_WebPageFragment extends BeamDataFragment<P_WebPagePresenter, R_ne
         String appCachePath = this.getContext().getDir("cache", 0).getPath();
         mWebView.getSettings().setAppCachePath(appCachePath);
         mWebView.getSettings().setAppCacheEnabled(true);
-        mWebView.getSettings().setAllowFileAccess(true);
+        mWebView.getSettings().setAllowFileAccess(false);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         WebViewClient wvc = new WebViewClient() {
@@ -148,6 +151,17 @@ public class F_WebPageFragment extends BeamDataFragment<P_WebPagePresenter, R_ne
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Only the app's own site (the API's domain) opens here, with the bridge; other links go to the browser.
+                String host = Uri.parse(url).getHost(), own = Uri.parse(APIClientHome.getBASEURL()).getHost();
+                own = own.substring(own.indexOf('.') + 1);
+                if (host == null || !(host.equals(own) || host.endsWith("." + own))) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 view.loadUrl(url);
                 setUrl(url);
                 return true;

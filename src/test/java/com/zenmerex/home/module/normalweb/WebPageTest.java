@@ -45,6 +45,12 @@ public class WebPageTest extends AppTestBase {
         String link = "http://www.newsportal.example/page/1001.html";
         assertTrue(client.shouldOverrideUrlLoading(web, link));
         assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        // another site's link goes to the browser, not into this page with its bridge; no file access
+        String away = "http://pages.elsewhere.example/x.html";
+        assertTrue(client.shouldOverrideUrlLoading(web, away));
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        assertEquals(away, shadowOf(a).getNextStartedActivity().getDataString());
+        assertFalse(web.getSettings().getAllowFileAccess());
         client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", link);
         client.onPageFinished(web, link);
         View retry = a.findViewById(R.id.ll_neterror);
