@@ -90,7 +90,7 @@ public class MPushReceiver extends BroadcastReceiver {
             Gson gson = new Gson();
             Type type = new TypeToken<E_PushMsg>() {
             }.getType();
-            // If the JSON fails to parse, the catch below only prints the error and nothing opens.
+            // If the JSON fails to parse, the catch below prints the error and opens the home page.
             E_PushMsg mPushMsg = gson.fromJson(values, type);
 
             if (PushUtils.isInAppActivity(context)) {//app未退出
@@ -110,6 +110,7 @@ public class MPushReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            PushUtils.toMainPage(context);
         }
 
     }

@@ -53,7 +53,7 @@ public class PushUtils {
         // Asks only for the topmost task.
         forgroundActivities = mActivityManager.getRunningTasks(1);
         if (null != forgroundActivities && !forgroundActivities.isEmpty()) {
-            cmpNameTemp = (mActivityManager.getRunningTasks(1).get(0)).topActivity
+            cmpNameTemp = (forgroundActivities.get(0)).topActivity
                     .getPackageName().toString();
         }
 
