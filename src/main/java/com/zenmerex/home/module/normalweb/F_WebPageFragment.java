@@ -203,8 +203,6 @@ public class F_WebPageFragment extends BeamDataFragment<P_WebPagePresenter, R_ne
             mWebView.destroy();
             mWebView = null;
         }
-        super.onDestroy();
-
     }
 
     private void onLoadWeb(String url) {

@@ -75,7 +75,7 @@ public class InterfaceWeb {
 			try {
 				strJson = new String(MyBase64.base64ToByteArray(cmd), "UTF-8");
 			} catch (Exception e) {
-				A_WebBrowserActivity.gotoActivity(mActivity, "", cmd, "");
+				e.printStackTrace();
 				return;
 			}
 		}
