@@ -158,6 +158,7 @@ public class F_SelectPictureDialogFragment extends DialogFragment implements Vie
             int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             path = cursor.getString(column_index);//图片在的路径
+            cursor.close();
         }
         return path;
     }
@@ -220,6 +221,10 @@ public class F_SelectPictureDialogFragment extends DialogFragment implements Vie
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (foutput != null) {
+                                foutput.close();
+                            }
                         }
                         break;
                 }

@@ -64,6 +64,12 @@ public class F_TelephonevcodeFragment extends BeamDataFragment<P_TelephonevcodeP
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        smsCountDownTimer.cancel();
+    }
+
     /**
      * Stops the wait and runs the finish handling now, instead of when time runs out.
      */

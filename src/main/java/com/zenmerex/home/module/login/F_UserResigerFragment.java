@@ -23,9 +23,9 @@ import com.zenmerex.home.utils.SmsCountDownTimer;
 public class F_UserResigerFragment extends BeamDataFragment<P_UserResigerPresenter, R_user_login>
         implements View.OnClickListener {
 
-    private static LinearLayout ll_weixin_layout;
-    private static LinearLayout ll_qq_layout;
-    private static LinearLayout ll_sina_layout;
+    private LinearLayout ll_weixin_layout;
+    private LinearLayout ll_qq_layout;
+    private LinearLayout ll_sina_layout;
 
     private EditText textTelephone;
     private EditText textVcode;
@@ -61,6 +61,12 @@ public class F_UserResigerFragment extends BeamDataFragment<P_UserResigerPresent
         smsCountDownTimer = new SmsCountDownTimer(121 * 1000, 1000, textViewGetVcode, getString(R.string.reply_send));
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        smsCountDownTimer.cancel();
     }
 
     /**
