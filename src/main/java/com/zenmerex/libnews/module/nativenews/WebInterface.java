@@ -244,7 +244,7 @@ public class WebInterface {
             try {
                 str_Json = new String(MyBase64.base64ToByteArray(cmd), "UTF-8");
             } catch (Exception e) {
-                A_WebBrowserActivity.gotoActivity(mActivity, "", str_cmd, "");
+                LogUtils.e("JS batch 命令无法解码：" + e.getMessage());
                 return;
             }
         } else {
