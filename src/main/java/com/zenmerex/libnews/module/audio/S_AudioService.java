@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -64,6 +65,8 @@ public class S_AudioService extends Service {
     private ResAudio resAudio;
     private V_DjAudioView v_djAudioView;
     private TelephonyManager telephonyManager;
+    private PhoneStateListener phoneStateListener;
+    private Subscription netSubscription;
 
     public void setResAudio(ResAudio resAudio) {
         this.resAudio = resAudio;
@@ -124,8 +127,11 @@ public class S_AudioService extends Service {
             //监听来电状态
             telephonyManager = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
             // The listener pauses playback on ringing or off-hook. Nothing here resumes it when
-            // the call ends.
-            telephonyManager.listen(new PhoneStateListener() {
+            // the call ends. It replaces the one of an earlier start command.
+            if (phoneStateListener != null) {
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+            telephonyManager.listen(phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     super.onCallStateChanged(state, incomingNumber);
@@ -143,6 +149,9 @@ public class S_AudioService extends Service {
             // see a null player until setPath or mediaPlayerInit runs.
             boolean playNow = intent.getBooleanExtra("playNow", true);
             if (playNow) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayerInit();
                 setPath(resAudio.getSourceurl());
             } else {
@@ -168,8 +177,11 @@ public class S_AudioService extends Service {
     private void netListen() {
         // This ticks every second on the main thread. If no tick arrives within 3 s, timeout
         // raises onError. Both onError and onCompleted resubscribe, so once started the check
-        // keeps running.
-        Observable.interval(1, 1, TimeUnit.SECONDS)
+        // keeps running until the next start command replaces it or the service is destroyed.
+        if (netSubscription != null) {
+            netSubscription.unsubscribe();
+        }
+        netSubscription = Observable.interval(1, 1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .timeout(3, TimeUnit.SECONDS)
@@ -242,6 +254,12 @@ public class S_AudioService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (netSubscription != null) {
+            netSubscription.unsubscribe();
+        }
+        if (phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         mediaDestroy();
         if (actionReceiver != null)
             unregisterReceiver(actionReceiver);
@@ -494,13 +512,15 @@ public class S_AudioService extends Service {
                 if (mediaPlayer == null) {
                     mediaPlayerInit();
                 }
+                // A player that already has a source takes a new one only after reset.
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(url);
-                // audioUrl is updated only after setDataSource succeeds. Exceptions here are
-                // swallowed, so a bad url leaves no prepare pending.
+                // audioUrl is updated only after setDataSource succeeds. A bad url leaves no
+                // prepare pending and is reported as a failure.
                 audioUrl = url;
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
-                e.getMessage();
+                showMediaError(getString(R.string.audio_fail));
             }
             if (isHaveNotification) {
                 updateNotification();
@@ -609,7 +629,7 @@ public class S_AudioService extends Service {
         isStop = true;
         cancelNotification();
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
             audioUrl = "";
@@ -623,7 +643,7 @@ public class S_AudioService extends Service {
         isPause = true;
         isStop = true;
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
             audioUrl = "";

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -26,10 +27,12 @@ import com.zenmerex.libnews.module.nativenews.A_HtmlBrowserActivity;
 import com.zenmerex.libnews.module.nativenews.F_HtmlBrowserFragment;
 import com.zenmerex.libnews.module.nativenews.WebInterface;
 import com.zenmerex.newsapi.domain.ResInfo;
+import com.zenmerex.newsapi.domain.news.ResAudio;
 import com.zenmerex.qjxw.AppTestBase;
 import com.zenmerex.qjxw.R;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,12 +42,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 /**
  * Job 13, the audio page (ModuleMgr model 22), and job 14, its playback in S_AudioService with the
@@ -178,6 +185,59 @@ public class AudioPageTest extends AppTestBase {
         assertEquals("音频不存在", text(missing, R.id.tv_neterror));
         assertFalse(missing.getToolbar().getMenu().findItem(R.id.menu_more).isVisible());
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void playerErrorsReleaseThePlayer() {
+        A_AudioActivity a = open("2201");
+        S_AudioService s = startedService();
+        // as on a device, a call that the error state does not take fails
+        ShadowMediaPlayer player = shadowOf(s.getMediaPlayer());
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        assertEquals(a.getString(R.string.toast_net_error), ShadowToast.getTextOfLatestToast());
+
+        network(ConnectivityManager.TYPE_WIFI);
+        a.findViewById(R.id.iv_audio_start).performClick();
+        runFor(600);
+        assertTrue(s.mediaIsPlaying());
+        ShadowMediaPlayer again = shadowOf(s.getMediaPlayer());
+        again.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        again.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals(ShadowMediaPlayer.State.END, again.getState());
+        assertEquals(a.getString(R.string.audio_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSecondStartReleasesTheFirstPlayerAndKeepsOneStallCheck() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
+        try {
+            String url = "http://media.newsportal.example/audio/stalled.mp3";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, -1));
+            ResAudio audio = new ResAudio();
+            audio.setId("2201");
+            audio.setModel(22);
+            audio.setTitle("早间新闻播报");
+            audio.setSourceurl(url);
+            ServiceController<S_AudioService> service = Robolectric.buildService(S_AudioService.class,
+                    new Intent(app, S_AudioService.class).putExtra("ResAudio", audio)).create().startCommand(0, 1);
+            MediaPlayer first = service.get().getMediaPlayer();
+            service.startCommand(0, 2);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+            // the load never ends: reported once 16 checks, a second apart, found no progress
+            ShadowToast.reset();
+            for (int i = 1; i <= 16; i++) {
+                clock.advanceTimeBy(1, TimeUnit.SECONDS);
+                runFor(0);
+                assertEquals("after " + i + " s", i == 16, ShadowToast.getLatestToast() != null);
+            }
+        } finally {
+            RxJavaHooks.setOnComputationScheduler(null);
+        }
     }
 
     /** The intent with which a list item of this id and model opens its page (ModuleMgr). */
