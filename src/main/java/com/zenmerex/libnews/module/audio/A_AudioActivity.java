@@ -44,7 +44,8 @@ public class A_AudioActivity extends PluginBaseActivity implements IFavoriteCall
 
     /**
      * Holds the most recently created instance so other classes can reach it through
-     * getInstance(); onCreate overwrites it each time.
+     * getInstance(); onCreate overwrites it each time, and onDestroy clears it if it is still
+     * this one.
      */
     private static A_AudioActivity instance = null;
 
@@ -303,6 +304,8 @@ public class A_AudioActivity extends PluginBaseActivity implements IFavoriteCall
         // The popup is released before the activity is torn down.
         if (poPWindow != null)
             poPWindow.destory();
+        if (instance == this)
+            instance = null;
         super.onDestroy();
     }
 }

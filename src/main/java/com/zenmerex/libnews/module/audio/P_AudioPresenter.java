@@ -24,13 +24,14 @@ public class P_AudioPresenter extends BizBeamDataFragmentPresenter<F_AudioFragme
     private ResInfo info;
     private String pid = "";
     private Subscription shareCallBackSubscription = null;
+    private Subscription audioSubscription = null;
 
     @Override
     public void onRefresh() {
         super.onRefresh();
         // The id is read from the fragment arguments on every refresh.
         pid = getView().getArguments().getString("pid");
-        APIClient.getInstance().news_audio(pid)
+        audioSubscription = APIClient.getInstance().news_audio(pid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseServiceResponse<R_news_audio>(){
                     @Override
@@ -128,6 +129,10 @@ public class P_AudioPresenter extends BizBeamDataFragmentPresenter<F_AudioFragme
     protected void onDestroy() {
         if (shareCallBackSubscription != null && !shareCallBackSubscription.isUnsubscribed()) {
             shareCallBackSubscription.unsubscribe();
+        }
+        // An answer still on its way must not reach the destroyed page.
+        if (audioSubscription != null) {
+            audioSubscription.unsubscribe();
         }
         super.onDestroy();
     }

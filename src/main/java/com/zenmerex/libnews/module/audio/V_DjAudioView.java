@@ -466,12 +466,12 @@ public class V_DjAudioView extends RelativeLayout implements View.OnClickListene
                 resDrawable.setBounds((int)padding, 0, (int)(iWidth+padding), radius);
                 resDrawable.draw(canvas);
             }else {
-                Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, (int) (iHeight / iWidth * radius), radius, false);
+                Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, radius, (int) (iHeight / iWidth * radius), false);
                 resDrawable = new BitmapDrawable(mActivity.getResources(), bitmap2);
                 iWidth = resDrawable.getIntrinsicWidth();
                 iHeight = resDrawable.getIntrinsicHeight();
                 float padding = Math.abs(iHeight - iWidth) / 2f;
-                resDrawable.setBounds(0, (int)padding, radius,(int)( iWidth +padding));
+                resDrawable.setBounds(0, (int)padding, radius,(int)( iHeight +padding));
                 resDrawable.draw(canvas);
             }
 

@@ -240,6 +240,15 @@ public class AudioPageTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void pageLeftBeforeItsAudioArrivedLeavesThePlaybackAlone() {
+        open("2201");
+        S_AudioService s = startedService();
+        Robolectric.buildActivity(A_AudioActivity.class, route("2201", 22)).create().start().resume().pause().stop().destroy();
+        settle();
+        assertTrue(s.mediaIsPlaying());
+    }
+
     /** The intent with which a list item of this id and model opens its page (ModuleMgr). */
     private static Intent route(String id, int model) {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
