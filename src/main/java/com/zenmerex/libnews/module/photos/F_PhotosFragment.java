@@ -137,14 +137,18 @@ public class F_PhotosFragment extends BeamDataFragment<P_PhotosPresenter, R_news
 
     /**
      * Builds a new adapter on every load. position keeps its old value, so a reload reopens the
-     * same index, and it must be below pictures.size().
+     * same index; a reload with fewer pictures starts again from the first.
      */
     private void photosChang(ArrayList<ResPicture> pictures) {
         this.pictures = pictures;
+        if (position >= pictures.size()) {
+            position = 0;
+        }
         mMainPagerAdapter = new Adp_PhotosPagerAdapter(pictures, this);
         viewpager.setAdapter(mMainPagerAdapter);
         viewpager.setOnClickListener(this);
         viewpager.setLongClickable(true);
+        viewpager.clearOnPageChangeListeners();
         viewpager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -159,9 +163,11 @@ public class F_PhotosFragment extends BeamDataFragment<P_PhotosPresenter, R_news
             }
         });
         // Selecting the current item does not fire onPageSelected, so the overlay is filled
-        // explicitly below.
+        // explicitly below; a set without pictures leaves it empty.
         viewpager.setCurrentItem(position);
-        setImageInfo();
+        if (!pictures.isEmpty()) {
+            setImageInfo();
+        }
     }
 
     private void setImageInfo() {
@@ -203,8 +209,7 @@ public class F_PhotosFragment extends BeamDataFragment<P_PhotosPresenter, R_news
 
     @Override
     public void setData(R_news_photos data) {
-        // Assumes getList() is non-null. An empty pics list fails in setImageInfo at
-        // pictures.get(position).
+        // Assumes getList() and its pics are non-null; the pics list may be empty.
         resPhotos = data.getData().getList();
         photosChang(data.getData().getList().getPics());
         showSucessLoading();
@@ -274,7 +279,9 @@ public class F_PhotosFragment extends BeamDataFragment<P_PhotosPresenter, R_news
     }
 
     public void savePicture() {
-        BitmapUtils.savePicture(getActivity(), pictures.get(position).getUrl());
+        if (position < pictures.size()) {
+            BitmapUtils.savePicture(getActivity(), pictures.get(position).getUrl());
+        }
     }
 
     public void showOrHideComment() {

@@ -27,6 +27,7 @@ public class P_PhotosPresenter extends BeamDataFragmentPresenter<F_PhotosFragmen
     private SocializeShareEntry shareEntryProxy;
     private ResPhotos resPhotos;
     private Subscription shareCallBackSubscription = null;
+    private Subscription photosSubscription = null;
 
     @Override
     protected void onCreate(F_PhotosFragment view, Bundle savedState) {
@@ -43,7 +44,7 @@ public class P_PhotosPresenter extends BeamDataFragmentPresenter<F_PhotosFragmen
         } else {
             view.showLoading();
             // Results are delivered on the main thread because every callback updates views.
-            APIClient.getInstance().news_photos(phid).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            photosSubscription = APIClient.getInstance().news_photos(phid).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     new BaseServiceResponse<R_news_photos>() {
                         @Override
                         public void onNext(R_news_photos r_news_photos) {
@@ -122,6 +123,10 @@ public class P_PhotosPresenter extends BeamDataFragmentPresenter<F_PhotosFragmen
         // Unsubscribes only a callback that is still active.
         if (this.shareCallBackSubscription != null && !this.shareCallBackSubscription.isUnsubscribed()) {
             this.shareCallBackSubscription.unsubscribe();
+        }
+        // A photo set still on its way must not reach the destroyed fragment.
+        if (this.photosSubscription != null) {
+            this.photosSubscription.unsubscribe();
         }
         super.onDestroy();
     }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import android.app.AlertDialog;
@@ -40,13 +41,16 @@ import android.app.AlertDialog;
 public class PhotosTest extends AppTestBase {
 
     private static A_PhotosActivity open(String id) {
+        return Robolectric.buildActivity(A_PhotosActivity.class, route(id)).setup().get();
+    }
+
+    private static Intent route(String id) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ResInfo info = new ResInfo();
         info.setId(id);
         info.setModel(3);
         ModuleMgr.doAction(from, info);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(A_PhotosActivity.class, next).setup().get();
+        return shadowOf(from).getNextStartedActivity();
     }
 
     private static void menu(A_PhotosActivity a, String text) {
@@ -144,5 +148,21 @@ public class PhotosTest extends AppTestBase {
         waitUntil("server message", () -> missing.findViewById(R.id.ll_empty).isShown());
         assertEquals("图集不存在", ((TextView) missing.findViewById(R.id.tv_netempty)).getText().toString());
         assertTrue(!missing.getToolbar().getMenu().findItem(R.id.menu_more).isVisible());
+    }
+
+    @Test
+    public void albumWithoutPicturesAndLeavingBeforeTheAnswer() {
+        A_PhotosActivity empty = open("3005");
+        waitUntil("loaded", () -> !empty.findViewById(R.id.layout_progress).isShown());
+        assertTrue(!empty.findViewById(R.id.ll_neterror).isShown());
+        assertTrue(empty.getToolbar().getMenu().findItem(R.id.menu_more).isVisible());
+        menu(empty, empty.getString(R.string.photos_save_picture)); // nothing to save, nothing breaks
+
+        // the page is left while the album is still on its way
+        ActivityController<A_PhotosActivity> left = Robolectric.buildActivity(A_PhotosActivity.class, route("3001")).create().start().resume();
+        View error = left.get().findViewById(R.id.ll_neterror);
+        left.pause().stop().destroy();
+        settle();
+        assertEquals(View.GONE, error.getVisibility());
     }
 }
