@@ -56,11 +56,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -92,6 +90,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Text;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -345,10 +344,8 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
                 }
                 iv_video_pause_start.setImageDrawable(getResources().getDrawable(R.drawable.mediacontroller_pause));
 
-                SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
-                // Formats the progress as mm:ss, minutes and seconds only, while the tick uses
-                // BizUtils.videoDurationDisplay.
-                hms = formatter.format(seekBar.getProgress());
+                // Formats the progress in milliseconds as the tick does, minutes and seconds.
+                hms = BizUtils.videoDurationDisplay(seekBar.getProgress() / 1000);
                 tv_video_time.setText(hms + "/" + videoMaxTime);
             }
         }
@@ -422,7 +419,7 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
                 if (mDanmakuView != null) {
                     // Bullets are fetched by the uricode query parameter of the video URL. Without
                     // that parameter an empty string is sent.
-                    APIClient.getInstance().news_getbullet(getParameter("uricode")).subscribe(new BaseServiceResponse<R_news_getbullet>() {
+                    bulletSubscription = APIClient.getInstance().news_getbullet(getParameter("uricode")).subscribe(new BaseServiceResponse<R_news_getbullet>() {
                         @Override
                         public void onNext(R_news_getbullet r_news_getbullet) {
                             super.onNext(r_news_getbullet);
@@ -539,6 +536,7 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
     private boolean isDanmakuSuccess = false;
     private DanmakuContext danmakuContext;
     private BaseDanmakuParser mParser;
+    private Subscription bulletSubscription;
     private String infoId = "";
 
     /**
@@ -610,6 +608,10 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
             return;
         }
         videoHandler.removeCallbacks(Uirunable);
+        // Bullets still on their way belong to the session that ends here.
+        if (bulletSubscription != null) {
+            bulletSubscription.unsubscribe();
+        }
         setImageUrl(null);
         mVideoView.stopPlayback();
         if (isHaveDanmaku) {
@@ -872,6 +874,8 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
                         lp.height = allWidth * mActivity.getResources().getInteger(R.integer.video_image_height) / mActivity.getResources().getInteger(R.integer.video_image_width);
                     }
                     lp.setMargins(0, 0, 0, 0);
+                    getLayoutParams().width = lp.width;
+                    getLayoutParams().height = lp.height;
                 } else {
                     isMustMove = 1;
                 }
@@ -1043,8 +1047,8 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         // BUFFERING_START shows the spinner and pauses danmaku only while playing. BUFFERING_END
-        // goes through videoResume, which sets the button back to playing. Every info code returns
-        // true.
+        // goes through videoResume, which sets the button back to playing, unless the user has
+        // paused. Every info code returns true.
         switch (what) {
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 if (mVideoView.isPlaying()) {
@@ -1058,8 +1062,10 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
                 break;
 
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                videoResume();
-                mVideoView.start();
+                if (iv_video_pause_start.getTag().toString().equals("start")) {
+                    videoResume();
+                    mVideoView.start();
+                }
                 pb_video_loading.setVisibility(GONE);
                 download_rate.setVisibility(GONE);
                 v_video_bg.setVisibility(GONE);
@@ -1228,8 +1234,9 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
                                 // ms it shows at 61200 ms.
                                 danmaku.time = mVideoView.getCurrentPosition() + 1200;
                                 // Text size follows display density: at density 3.0 it is 25 * 2.4
-                                // = 60.
-                                danmaku.textSize = 25 * (mParser.getDisplayer().getDensity() - 0.6f);
+                                // = 60. The density is the display's, as the parser's displayer
+                                // reports it, so no parser is needed when the bullet list failed.
+                                danmaku.textSize = 25 * (getResources().getDisplayMetrics().density - 0.6f);
                                 danmaku.textColor = getResources().getColor(R.color.colorPrimary);
                                 if (isHaveDanmaku) {
                                     mDanmakuView.addDanmaku(danmaku);

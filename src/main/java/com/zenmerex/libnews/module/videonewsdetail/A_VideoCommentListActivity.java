@@ -161,8 +161,10 @@ public class A_VideoCommentListActivity extends PluginBaseActivity implements IF
             }
         }
         // Two timestamps: one at day precision, one at second precision (a 14-digit yyyyMMddHHmmss
-        // string).
-        NewsSDK.Default.getIDoFavorite().collect(info.getId(), info.getTitle(), TimeUtils.getCurrentDate("yyyy-MM-dd"), String.valueOf(model), info.getImage(), TimeUtils.getCurrentDate("yyyyMMddHHmmss"), this);
+        // string). The item shows with share, so without a favorite provider the tap does nothing.
+        if (NewsSDK.Default.getIDoFavorite() != null) {
+            NewsSDK.Default.getIDoFavorite().collect(info.getId(), info.getTitle(), TimeUtils.getCurrentDate("yyyy-MM-dd"), String.valueOf(model), info.getImage(), TimeUtils.getCurrentDate("yyyyMMddHHmmss"), this);
+        }
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.zenmerex.qjxw.R;
 
 import io.vov.vitamio.widget.VideoView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -42,6 +44,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import master.flame.danmaku.controller.IDanmakuView;
+import rx.Observable;
+import rx.functions.Func2;
+import rx.plugins.RxJavaHooks;
 
 /**
  * Job 12: the video page (ModuleMgr models 13 and 17) with its bullet comments, comment list,
@@ -52,9 +59,7 @@ public class VideoPageTest extends AppTestBase {
 
     @Before
     public void onWifiWithVideos() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network(ConnectivityManager.TYPE_WIFI);
         for (String path : new String[]{"video/1301.mp4?uricode=v1301", "video/1304.mp4?uricode=v1304", "live/1701.m3u8?uricode=l1701"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.newsportal.example/" + path),
                     new ShadowMediaPlayer.MediaInfo(95000, 300));
@@ -132,6 +137,57 @@ public class VideoPageTest extends AppTestBase {
         assertEquals("视频不存在", ((TextView) missing.findViewById(R.id.tv_netempty)).getText().toString());
     }
 
+    @Test
+    public void favoriteWithoutAFavoriteProvider() {
+        NewsSDK sdk = NewsSDK.Default;
+        NewsSDK.Default = new NewsSDK(null, sdk.getISocializeShare());
+        try {
+            A_VideoCommentListActivity page = open("1301", 13);
+            shadowOf(page).clickMenuItem(R.id.action_fav); // nothing to keep it in, nothing breaks
+        } finally {
+            NewsSDK.Default = sdk;
+        }
+    }
+
+    @Test
+    public void bulletSentWhenTheBulletListFailed() {
+        network(ConnectivityManager.TYPE_MOBILE); // no autoplay: the video starts with a tap
+        A_VideoCommentListActivity page = open("1301", 13);
+        Func2<Observable, Observable.OnSubscribe, Observable.OnSubscribe> calls = RxJavaHooks.getOnObservableStart();
+        RxJavaHooks.setOnObservableStart((o, call) -> call.getClass().getName().startsWith("retrofit.")
+                ? (Observable.OnSubscribe<Object>) s -> s.onError(new IOException("offline")) : call);
+        page.findViewById(R.id.video_item_image).performClick(); // the bullet list is asked for with no network
+        RxJavaHooks.setOnObservableStart(calls);
+        runFor(1000);
+
+        EditText input = ((CommentBanner) page.findViewById(R.id.comment_banner)).getComment_content_edt();
+        assertEquals(page.getString(R.string.commentlist_danmaku_hint_str), input.getHint().toString());
+        input.setText("好看的弹幕");
+        page.findViewById(R.id.comment_send_text).performClick();
+        waitUntil("bullet sent", () -> page.getString(R.string.commentlist_danmaku_success_str).equals(ShadowToast.getTextOfLatestToast()));
+        runFor(100);
+        assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void bulletListArrivingAfterThePageWasLeftStartsNothing() {
+        network(ConnectivityManager.TYPE_MOBILE);
+        A_VideoCommentListActivity page = open("1301", 13);
+        page.findViewById(R.id.video_item_image).performClick(); // the bullet list is asked for
+        controller.pause(); // leaving ends the video before the list arrives
+        settle();
+        runFor(1000);
+        assertEquals(0, ((IDanmakuView) page.findViewById(R.id.sv_danmaku)).getCurrentTime());
+    }
+
+    private static void network(int type) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static ActivityController<A_VideoCommentListActivity> controller;
+
     /** Opens the page as the news list does, through ModuleMgr, and waits for the video to start. */
     private static A_VideoCommentListActivity open(String id, int model) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -139,8 +195,9 @@ public class VideoPageTest extends AppTestBase {
         info.setId(id);
         info.setModel(model);
         ModuleMgr.doAction(host, info);
-        A_VideoCommentListActivity page = Robolectric.buildActivity(A_VideoCommentListActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(A_VideoCommentListActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        A_VideoCommentListActivity page = controller.get();
         TextView title = (TextView) page.findViewById(R.id.video_detils_title);
         waitUntil("video details", () -> title.getText().length() > 0 || page.findViewById(R.id.m_empty_view).isShown());
         settle(); // the bullets and comments asked for with the details
