@@ -69,6 +69,7 @@ public class CommentListTest extends AppTestBase {
         list = fragment.getListView().getRecyclerView();
         boolean none = server.comments(info.getId()).size() == 0;
         waitUntil("comments", () -> none ? activity.findViewById(R.id.empty_lin).isShown() : data() > 0);
+        settle();   // the empty view shows before the latest comments are answered
     }
 
     private void open(String infoid) {
@@ -336,8 +337,9 @@ public class CommentListTest extends AppTestBase {
         assertEquals(1, item(0).getCommentType());
         assertEquals(0, item(3).getCommentType());
 
-        // an empty list whose latest request fails shows the error page
-        open("1036");
+        // an empty list whose latest request fails shows the error page (1005 takes no comments,
+        // so no other test fills it)
+        open("1005");
         answer(2, new IOException("offline"));
         pull();
         assertTrue(activity.findViewById(R.id.ll_neterror).isShown());
