@@ -41,6 +41,7 @@ public final class MeTab extends AppTestBase {
         String before = server.lastSmsCode(phone);
         login.findViewById(R.id.user_resiger_getvcode).performClick();
         waitUntil("SMS code", () -> server.lastSmsCode(phone) != null && !server.lastSmsCode(phone).equals(before));
+        settle(); // the code request's answer, sent without a session, would clear the login's token if it came later
         type(login, R.id.user_resiger_vcode, server.lastSmsCode(phone));
         login.findViewById(R.id.user_resiger_login).performClick();
         waitUntil("logged in", login::isFinishing);

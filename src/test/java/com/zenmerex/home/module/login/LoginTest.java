@@ -40,6 +40,7 @@ public class LoginTest extends AppTestBase {
         View getCode = login.findViewById(R.id.user_resiger_getvcode);
         getCode.performClick();
         waitUntil("SMS code", () -> server.lastSmsCode("13900000022") != null);
+        settle(); // as in MeTab.loginBySms: the code's answer comes before the login's
         runFor(5000);
         assertFalse(getCode.isEnabled());
         assertTrue(text(login, R.id.user_resiger_getvcode).matches("11[56]s"));

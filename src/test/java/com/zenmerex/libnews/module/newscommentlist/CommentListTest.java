@@ -346,11 +346,14 @@ public class CommentListTest extends AppTestBase {
     }
 
     @Test
-    public void replyArrivingAfterTheListClosedIsDropped() {
+    public void replyArrivingAfterTheListClosedIsDropped() throws InterruptedException {
         open("1101");
         int before = server.comments("1101").size();
         fragment.getComment_banner().getComment_content_edt().setText("走之前说一句");
         fragment.getComment_banner().findViewById(R.id.comment_send_text).performClick();
+        for (int i = 0; i < 500 && server.comments("1101").size() == before; i++) {
+            Thread.sleep(10); // stored by the server; its answer waits on the main looper
+        }
         controller.pause().stop().destroy();
         Thread.currentThread().setUncaughtExceptionHandler((t, e) -> {
             throw new AssertionError("the reply reached the closed list", e);
