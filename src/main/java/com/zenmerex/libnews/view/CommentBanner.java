@@ -63,7 +63,6 @@ public class CommentBanner extends LinearLayout implements View.OnClickListener,
     private ImeStateChangeListener imeStateChangeListener;
 
     private LinearLayout.LayoutParams defaultEdtLayoutParams;
-    private LinearLayout.LayoutParams defaultRootLayoutParams;
 
     private int defaultEdtMaxHeight;
     private MovementMethod defaultMovementMethod;
@@ -171,11 +170,9 @@ public class CommentBanner extends LinearLayout implements View.OnClickListener,
         comment_banner_ll.setOnClickListener(this);
         // 布局
         defaultEdtMaxHeight = context.getResources().getDimensionPixelSize(R.dimen.commentbanner_edt_maxHeight);
-        // These are the params objects of the edit text and the banner as built; the edit text's
-        // stays live, and editTextSingleLineDems changes its height in place (the banner's
-        // through getLayoutParams(), as the parent may have replaced them).
+        // The edit text's live params object: editTextSingleLineDems changes its height in place,
+        // and the banner's through getLayoutParams(), as the parent may have replaced them.
         defaultEdtLayoutParams = (LinearLayout.LayoutParams) comment_content_edt.getLayoutParams();
-        defaultRootLayoutParams = (LinearLayout.LayoutParams) root.getLayoutParams();
 
         // Saved so multi-line mode can restore it after single-line mode sets it to null.
         defaultMovementMethod = comment_content_edt.getMovementMethod();

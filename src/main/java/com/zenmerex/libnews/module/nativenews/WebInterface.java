@@ -238,7 +238,6 @@ public class WebInterface {
 
     @JavascriptInterface
     public void batch(String cmd, int encode) {
-        String str_cmd = cmd;
         String str_Json = "";
         if (encode == 1) {
             try {
