@@ -64,10 +64,9 @@ public class APIClientHome extends APIClientModel {
     }
 
     private static Observable observableInit(Observable obser) {
-        Observable obable = obser.subscribeOn(Schedulers.io())
+        return obser.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .unsubscribeOn(Schedulers.io());
-        return obable;
     }
 
 
@@ -101,16 +100,14 @@ public class APIClientHome extends APIClientModel {
         HTTP_API_HOME api = getRestClient();
         ApiRequestSign ars = new ApiRequestSign();
 
-        Observable obable = observableInit(api.news_ad(ars.getParams()));
-        return obable;
+        return observableInit(api.news_ad(ars.getParams()));
     }
     public Observable<R_user_vcode> user_vcode(String phone){
         HTTP_API_HOME api = getRestClient();
         ApiRequestSign ars = new ApiRequestSign();
         ars.addParam("phone",phone);
 
-        Observable obable = observableInit(api.user_vcode(ars.getParams()));
-        return obable;
+        return observableInit(api.user_vcode(ars.getParams()));
     }
 
     public Observable<R_user_center> user_center(){
@@ -138,8 +135,7 @@ public class APIClientHome extends APIClientModel {
         ars.addParam("cid",comid);
         ars.addParam("content",content);
 
-        Observable obable = observableInit(api.commoment_reply(ars.getParams()));
-        return obable;
+        return observableInit(api.commoment_reply(ars.getParams()));
     }
     public Observable<ResponseBase> user_regpushid(String id){
         HTTP_API_HOME api = getRestClient();

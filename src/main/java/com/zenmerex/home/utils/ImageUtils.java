@@ -13,8 +13,7 @@ public class ImageUtils {
         // Two full turns around the view centre every 6000 ms, which is a constant 120 degrees per
         // second.
         RotateAnimation mRotateAnimation = new RotateAnimation(0, 2 * 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator lirInterpolator = new LinearInterpolator();
-        mRotateAnimation.setInterpolator(lirInterpolator);
+        mRotateAnimation.setInterpolator(new LinearInterpolator());
         mRotateAnimation.setDuration(6000);
         // -1 equals Animation.INFINITE, so it spins until the animation is cleared.
         mRotateAnimation.setRepeatCount(-1);

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -143,9 +142,7 @@ public class UserInfoUtils {
      */
     public void showUserIcon(Context context, final  CircleImageView imageView, String url, final boolean isSendRxBus) {
 
-        RequestManager with = Glide.with(context);
-
-        with.load(url)
+        Glide.with(context).load(url)
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .listener(new RequestListener<String, Bitmap>() {

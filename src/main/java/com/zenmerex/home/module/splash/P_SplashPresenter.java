@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -149,8 +148,7 @@ public class P_SplashPresenter extends BeamDataActivityPresenter<A_SplashActivit
         // With no ad, no image URL or no view, nothing loads and the exit already scheduled
         // decides when to leave.
         if (ads != null && !TextUtils.isEmpty(ads.getImage()) && iv != null) {
-            RequestManager with = Glide.with(getView());
-            with.load(BizUtils.getCropImageUrl(width, height, ads.getImage()))
+            Glide.with(getView()).load(BizUtils.getCropImageUrl(width, height, ads.getImage()))
                     .asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL)
                     .listener(new RequestListener<String, Bitmap>() {
                         @Override
