@@ -54,7 +54,7 @@ public class PushUtils {
         forgroundActivities = mActivityManager.getRunningTasks(1);
         if (null != forgroundActivities && !forgroundActivities.isEmpty()) {
             cmpNameTemp = (forgroundActivities.get(0)).topActivity
-                    .getPackageName().toString();
+                    .getPackageName();
         }
 
         // Any top package other than PKG_NAME counts as not in front, and so does no package at

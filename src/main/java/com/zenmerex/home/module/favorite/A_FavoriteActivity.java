@@ -80,7 +80,7 @@ public class A_FavoriteActivity extends PluginBaseActivity implements IKeyMgr{
     private void findView() {
         listView = (ListView) $(R.id.listView);
         ll_empty = (LinearLayout) $(R.id.ll_empty);
-        line = (View) $(R.id.line);
+        line = $(R.id.line);
         btn_delete = (Button) $(R.id.btn_delete);
         iv_selectall = (ImageView) $(R.id.iv_selectall);
         ll_top = (LinearLayout) $(R.id.ll_top);

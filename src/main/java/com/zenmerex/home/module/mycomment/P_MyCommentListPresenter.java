@@ -58,7 +58,7 @@ public class P_MyCommentListPresenter extends BeamListFragmentPresenter<F_MyComm
     @Override
     protected void onCreate(F_MyCommentListFragment view, Bundle savedState) {
         super.onCreate(view, savedState);
-        Bundle bundle = ((F_MyCommentListFragment) getView()).getArguments();
+        Bundle bundle = getView().getArguments();
         if (bundle != null) {
             idx = bundle.getInt("idx");
         }
@@ -126,7 +126,7 @@ public class P_MyCommentListPresenter extends BeamListFragmentPresenter<F_MyComm
                                 commentHome.setReltime(BizUtils.timeConversion(commentHome.getReltime(), res.getTs()));// 用服务器给的当前时间做对比
                                 // Appends the fragment's currenttime as a query string, so the
                                 // avatar URL carries that value.
-                                commentHome.setUicon(commentHome.getUicon() + "?" + ((F_MyCommentListFragment) getView()).currenttime);// 头像时间
+                                commentHome.setUicon(commentHome.getUicon() + "?" + getView().currenttime);// 头像时间
                             }
                             getAdapter().addAll(res.getData().getList());
                         } else {
