@@ -88,7 +88,7 @@ public class ImageSelectUtils {
      * not hand file Uris to other apps).
      */
     private static Uri toShareableUri(Context ctx, Uri source) {
-        if (!ContentResolver.SCHEME_FILE.equals(source.getScheme()) || Build.VERSION.SDK_INT < 24) {
+        if (!ContentResolver.SCHEME_FILE.equals(source.getScheme()) || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return source;
         }
         String authority = ctx.getPackageName() + ".fileprovider";

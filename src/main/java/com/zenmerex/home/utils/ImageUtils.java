@@ -15,8 +15,8 @@ public class ImageUtils {
         RotateAnimation mRotateAnimation = new RotateAnimation(0, 2 * 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         mRotateAnimation.setInterpolator(new LinearInterpolator());
         mRotateAnimation.setDuration(6000);
-        // -1 equals Animation.INFINITE, so it spins until the animation is cleared.
-        mRotateAnimation.setRepeatCount(-1);
+        // It spins until the animation is cleared.
+        mRotateAnimation.setRepeatCount(Animation.INFINITE);
         return mRotateAnimation;
     }
 }

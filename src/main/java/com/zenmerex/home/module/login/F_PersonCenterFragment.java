@@ -293,15 +293,15 @@ public class F_PersonCenterFragment extends
                 .subscribe(new Action1<E_BindAccount>() {
                     @Override
                     public void call(E_BindAccount e_bindAccount) {
-                        if (e_bindAccount.getPlatform() == 2
+                        if (e_bindAccount.getPlatform() == ThirdLoginUtil.THIRD_PARAM_QQ
                                 && StringUtils.areNotEmpty(e_bindAccount.getName())) {
                             tv_qq_account.setText(R.string.binded);
                         }
-                        if (e_bindAccount.getPlatform() == 1
+                        if (e_bindAccount.getPlatform() == ThirdLoginUtil.THIRD_PARAM_SINA
                                 && StringUtils.areNotEmpty(e_bindAccount.getName())) {
                             tv_sina_account.setText(R.string.binded);
                         }
-                        if (e_bindAccount.getPlatform() == 3
+                        if (e_bindAccount.getPlatform() == ThirdLoginUtil.THIRD_PARAM_WEIXIN
                                 && StringUtils.areNotEmpty(e_bindAccount.getName())) {
                             tv_weixin_account.setText(R.string.binded);
                         }

@@ -200,9 +200,8 @@ public class F_SelectPictureDialogFragment extends DialogFragment implements Vie
                         break;
 
                     // 裁剪结果
-                    case 2:
-                        // Request code 2 is taken as the crop result, with the cropped bitmap in
-                        // the "data" extra.
+                    case ImageSelectUtils.REQUEST_CROP:
+                        // The crop result, with the cropped bitmap in the "data" extra.
                         Bitmap bitmap = data.getParcelableExtra("data");
                         //创建文件
                         File temp = getActivity().getCacheDir();

@@ -1,6 +1,7 @@
 package com.zenmerex.home.module.mycomment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.ClipboardManager;
@@ -307,7 +308,7 @@ public class P_MyCommentListPresenter extends BeamListFragmentPresenter<F_MyComm
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // PopupWindow needs a background for outside touches to dismiss it on older Android
         // versions.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(com.zenmerex.home.R.style.PopMenuAnimation);
         // Measuring with UNSPECIFIED gives the content's natural size before it is shown. Example:
         // 300 x 200.

@@ -1,9 +1,11 @@
 package com.zenmerex.home.module.normalweb;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -96,7 +98,7 @@ public class F_WebPageFragment extends BeamDataFragment<P_WebPagePresenter, R_ne
         mWebView.addJavascriptInterface(mWebInterface, "zenmerex");
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
-        String appCachePath = this.getContext().getDir("cache", 0).getPath();
+        String appCachePath = this.getContext().getDir("cache", Context.MODE_PRIVATE).getPath();
         mWebView.getSettings().setAppCachePath(appCachePath);
         mWebView.getSettings().setAppCacheEnabled(true);
         mWebView.getSettings().setAllowFileAccess(false);
@@ -136,7 +138,7 @@ public class F_WebPageFragment extends BeamDataFragment<P_WebPagePresenter, R_ne
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (getActivity() != null) {
-                    if (mErrorCode != -2 && mErrorCode != -5) {
+                    if (mErrorCode != WebViewClient.ERROR_HOST_LOOKUP && mErrorCode != WebViewClient.ERROR_PROXY_AUTHENTICATION) {
                         mWebView.getSettings().setBlockNetworkImage(false);
                         setLoadSuccess(true);
                         view.setVisibility(View.VISIBLE);
@@ -237,14 +239,14 @@ public class F_WebPageFragment extends BeamDataFragment<P_WebPagePresenter, R_ne
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onResume() {
         mWebView.onResume();
         super.onResume();
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onPause() {
         mWebView.onPause();
         super.onPause();
