@@ -69,7 +69,7 @@ public class A_FavoriteActivity extends PluginBaseActivity implements IKeyMgr{
         newsFavoriter = (NewsFavoriter)NewsSDK.Default.getIDoFavorite();
         findView();
         setData();
-        bindThirdPlatform();
+        subscribeRemoveFavorite();
     }
 
     @Override
@@ -232,10 +232,10 @@ public class A_FavoriteActivity extends PluginBaseActivity implements IKeyMgr{
     }
 
     // 收藏被移除后重新加载列表
-    public void bindThirdPlatform() {
+    public void subscribeRemoveFavorite() {
         rxSubscription = RxBus.getDefault().toObserverable(E_RemoveFavorite.class).subscribe(new Action1<E_RemoveFavorite>() {
             @Override
-            public void call(E_RemoveFavorite e_bindAccount) {
+            public void call(E_RemoveFavorite e_removeFavorite) {
                 list_infor = newsFavoriter.read();
                 favoriteAdapter = new FavoriteAdapter(A_FavoriteActivity.this, list_infor);
                 favoriteAdapter.setKeyMgr(A_FavoriteActivity.this);
