@@ -98,13 +98,13 @@ public class P_MyCommentListPresenter extends BeamListFragmentPresenter<F_MyComm
      * item with "farther", so pages continue after what is already shown.
      */
     public void loadDataIsFirst(final boolean isRefresh) {
-        String timestamp = "";
+        String cursorId = "";
         if (!isRefresh) {
             if (getAdapter().getCount() > 0) {
-                timestamp = getAdapter().getItem(getAdapter().getCount() - 1).getId();
+                cursorId = getAdapter().getItem(getAdapter().getCount() - 1).getId();
             }
         }
-        APIClientHome.getInstance().user_comlist(idx, timestamp + "", isRefresh ? "nearer" : "farther")
+        APIClientHome.getInstance().user_comlist(idx, cursorId + "", isRefresh ? "nearer" : "farther")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseServiceResponse<R_user_comlist>() {
                     @Override
