@@ -84,7 +84,7 @@ public final class DialogUtil {
         if (cancelOnClickListener == null) {
             builder.setNegativeButton((ValueUtil.isEmpty(cancelTxt)) ? context.getString(R.string.cancel) : cancelTxt,
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     });
         }

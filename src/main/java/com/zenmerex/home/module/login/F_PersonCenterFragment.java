@@ -101,8 +101,8 @@ public class F_PersonCenterFragment extends
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.ll_user_icon) {
+        int viewId = v.getId();
+        if (viewId == R.id.ll_user_icon) {
 
             F_SelectPictureDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
                     new F_SelectPictureDialogFragment.SelectPictureDialogCallBack() {
@@ -120,13 +120,13 @@ public class F_PersonCenterFragment extends
                         }
                     });
 
-        } else if (i == R.id.ll_nick) {
+        } else if (viewId == R.id.ll_nick) {
             showNickDialog();
 
-        } else if (i == R.id.ll_telephone) {
+        } else if (viewId == R.id.ll_telephone) {
             showTelDialog();
 
-        } else if (i == R.id.ll_sina) {
+        } else if (viewId == R.id.ll_sina) {
             // 新浪微博
                 if (StringUtils.areNotEmpty(tv_sina_account.getText().toString())) {
                     // For Sina, WeChat and QQ, the label is non-empty only after update or an
@@ -136,21 +136,21 @@ public class F_PersonCenterFragment extends
                 } else {
                     ((A_PersonCenterActivity) getActivity()).mThirdLoginUtil.bindBySina();
                 }
-        } else if (i == R.id.ll_weixin) {
+        } else if (viewId == R.id.ll_weixin) {
             // 微信
             if (StringUtils.areNotEmpty(tv_weixin_account.getText().toString())) {
                 ToastUtils.showToast(getActivity(), R.string.account_bind_toast);
             } else {
                 ((A_PersonCenterActivity) getActivity()).mThirdLoginUtil.bindByWeiXin();
             }
-        } else if (i == R.id.ll_qq) {
+        } else if (viewId == R.id.ll_qq) {
             // QQ
             if (StringUtils.areNotEmpty(tv_qq_account.getText().toString())) {
                 ToastUtils.showToast(getActivity(), R.string.account_bind_toast);
             } else {
                 ((A_PersonCenterActivity) getActivity()).mThirdLoginUtil.bindByQQ();
             }
-        } else if (i == R.id.ll_logout) {
+        } else if (viewId == R.id.ll_logout) {
             // Logout needs a network; offline, only a toast is shown and the screen stays open.
             if (NetworkUtil.isNetworkAvailable(getActivity())) {
                 UserInfoUtils.getInstance().logout(getActivity());

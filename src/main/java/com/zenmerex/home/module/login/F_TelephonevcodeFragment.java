@@ -53,12 +53,12 @@ public class F_TelephonevcodeFragment extends BeamDataFragment<P_TelephonevcodeP
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.user_resiger_getvcode) {
+        int viewId = v.getId();
+        if (viewId == R.id.user_resiger_getvcode) {
             // 获取验证码
             getPresenter().getVerCode(vcode_phone_textview.getText().toString());
 
-        } else if (i == R.id.user_resiger_login) {
+        } else if (viewId == R.id.user_resiger_login) {
             // 手机号登陆
             getPresenter().setPhone(vcode_phone_textview.getText().toString(), editTextVcode.getText().toString());
         }

@@ -190,27 +190,27 @@ public class ThirdLoginUtil {
     private void getPlatformInfo(Activity activity, final SHARE_MEDIA share_media, final boolean isBind) {
         UMShareAPI.get(activity).getPlatformInfo(activity, share_media, new UMAuthListener() {
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA share_media, int status, Map<String, String> map) {
                 // QQ and WeChat give flat map keys, while Sina gives a JSON string under "result".
-                // If that JSON fails to parse, value keeps the map's openid entry, name and
+                // If that JSON fails to parse, uid keeps the map's openid entry, name and
                 // photoUrl stay empty, and the server request is still sent.
-                String value = "";
+                String uid = "";
                 String photoUrl = "";
                 String name = "";
-                value = map.get("openid");
+                uid = map.get("openid");
                 if (share_media.equals(SHARE_MEDIA.QQ)) {
-                    value = map.get("openid");
+                    uid = map.get("openid");
                     name = map.get("screen_name");
                     photoUrl = map.get("profile_image_url");
                 } else if (share_media.equals(SHARE_MEDIA.WEIXIN)) {
-                    value = map.get("openid");
+                    uid = map.get("openid");
                     name = map.get("nickname");
                     photoUrl = map.get("headimgurl");
                 } else if (share_media.equals(SHARE_MEDIA.SINA)) {
                     String result = map.get("result");
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        value = jsonObject.getString("id");
+                        uid = jsonObject.getString("id");
                         name = jsonObject.getString("screen_name");
                         photoUrl = jsonObject.getString("profile_image_url");
                     } catch (JSONException e1) {
@@ -226,7 +226,7 @@ public class ThirdLoginUtil {
                     // photo that were sent.
                     final String finalPhotoUrl = photoUrl;
                     final String finalName = name;
-                    APIClientHome.getInstance().user_setopenuid(platform, value, name, photoUrl)
+                    APIClientHome.getInstance().user_setopenuid(platform, uid, name, photoUrl)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new BaseServiceResponse<R_user_setopenuid>() {
                                 @Override
@@ -250,7 +250,7 @@ public class ThirdLoginUtil {
                             });
 
                 } else {
-                    APIClientHome.getInstance().user_openid_login(platform, value, name, photoUrl)
+                    APIClientHome.getInstance().user_openid_login(platform, uid, name, photoUrl)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new BaseServiceResponse<R_user_openid_login>() {
                                 @Override
@@ -282,12 +282,12 @@ public class ThirdLoginUtil {
             // A failed or cancelled profile fetch only closes the dialog and shows no message,
             // unlike a failed authorization.
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int status, Throwable throwable) {
                 hideWaitDialog();
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA share_media, int status) {
                 hideWaitDialog();
             }
         });

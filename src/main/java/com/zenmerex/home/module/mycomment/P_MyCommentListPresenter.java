@@ -139,8 +139,8 @@ public class P_MyCommentListPresenter extends BeamListFragmentPresenter<F_MyComm
                             } else {
                                 try {
                                     getView().showError(null);
-                                } catch (Exception me) {
-                                    me.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -189,8 +189,8 @@ public class P_MyCommentListPresenter extends BeamListFragmentPresenter<F_MyComm
                 // The view holder sets each clickable view's tag to its comment. A missing or
                 // wrong tag leaves comment null, and the click does nothing.
                 comment = (ResComment) v.getTag();
-            } catch (Exception sde) {
-                sde.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             if (comment != null) {
                 final int viewId = v.getId();

@@ -177,27 +177,27 @@ public class F_SettingsFragment extends BeamDataFragment<P_SettingsPresenter, R_
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.layout_login) {
+        int viewId = v.getId();
+        if (viewId == R.id.layout_login) {
             if (UserInfoUtils.getInstance().isLogin()) {
                 A_PersonCenterActivity.gotoActivity(getActivity());
             }else{
                 A_UserResigerActivity.gotoActivity(getActivity());
             }
 
-        } else if (i == R.id.layout_collect) {
+        } else if (viewId == R.id.layout_collect) {
             A_FavoriteActivity.gotoActivity(getActivity());
 
-        } else if (i == R.id.layout_comment) {
+        } else if (viewId == R.id.layout_comment) {
             A_MyCommentActivity.gotoActivity(getActivity());
-        } else if (i == R.id.layout_clear) {
+        } else if (viewId == R.id.layout_clear) {
             showClearDialog();
-        } else if (i == R.id.layout_reply) {
+        } else if (viewId == R.id.layout_reply) {
             A_ReplyActivity.gotoActivity(getActivity());
-        } else if (i == R.id.layout_version) {
+        } else if (viewId == R.id.layout_version) {
             // true marks a check the user started, so "no update" and failure messages are shown.
             getPresenter().checkUpdate(true);
-        } else if (i != R.id.layout_about_us) {
+        } else if (viewId != R.id.layout_about_us) {
         } else {
             // The About page URL is the API base URL plus "/about?ak=" and the app key. No
             // thumbnail is passed.
