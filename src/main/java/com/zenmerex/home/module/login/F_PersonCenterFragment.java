@@ -234,9 +234,9 @@ public class F_PersonCenterFragment extends
         @Override
         public void onClick(DialogInterface dialog, int which) {
 
-            EditText phoneStr = (EditText) (view
+            EditText e_phone = (EditText) (view
                     .findViewById(R.id.user_telephone));
-            String phone = phoneStr.getText().toString();
+            String phone = e_phone.getText().toString();
             getPresenter().bindTelphone(phone);
 
         }
