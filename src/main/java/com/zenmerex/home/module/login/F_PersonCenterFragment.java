@@ -101,8 +101,8 @@ public class F_PersonCenterFragment extends
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.ll_user_icon) {
+        int viewId = v.getId();
+        if (viewId == R.id.ll_user_icon) {
 
             F_SelectPictureDialogFragment.showDialog(getActivity().getSupportFragmentManager(),
                     new F_SelectPictureDialogFragment.SelectPictureDialogCallBack() {
@@ -120,13 +120,13 @@ public class F_PersonCenterFragment extends
                         }
                     });
 
-        } else if (i == R.id.ll_nick) {
+        } else if (viewId == R.id.ll_nick) {
             showNickDialog();
 
-        } else if (i == R.id.ll_telephone) {
+        } else if (viewId == R.id.ll_telephone) {
             showTelDialog();
 
-        } else if (i == R.id.ll_sina) {
+        } else if (viewId == R.id.ll_sina) {
             // 新浪微博
                 if (StringUtils.areNotEmpty(tv_sina_account.getText().toString())) {
                     // For Sina, WeChat and QQ, the label is non-empty only after update or an
@@ -136,21 +136,21 @@ public class F_PersonCenterFragment extends
                 } else {
                     ((A_PersonCenterActivity) getActivity()).mThirdLoginUtil.bindBySina();
                 }
-        } else if (i == R.id.ll_weixin) {
+        } else if (viewId == R.id.ll_weixin) {
             // 微信
             if (StringUtils.areNotEmpty(tv_weixin_account.getText().toString())) {
                 ToastUtils.showToast(getActivity(), R.string.account_bind_toast);
             } else {
                 ((A_PersonCenterActivity) getActivity()).mThirdLoginUtil.bindByWeiXin();
             }
-        } else if (i == R.id.ll_qq) {
+        } else if (viewId == R.id.ll_qq) {
             // QQ
             if (StringUtils.areNotEmpty(tv_qq_account.getText().toString())) {
                 ToastUtils.showToast(getActivity(), R.string.account_bind_toast);
             } else {
                 ((A_PersonCenterActivity) getActivity()).mThirdLoginUtil.bindByQQ();
             }
-        } else if (i == R.id.ll_logout) {
+        } else if (viewId == R.id.ll_logout) {
             // Logout needs a network; offline, only a toast is shown and the screen stays open.
             if (NetworkUtil.isNetworkAvailable(getActivity())) {
                 UserInfoUtils.getInstance().logout(getActivity());
@@ -234,9 +234,9 @@ public class F_PersonCenterFragment extends
         @Override
         public void onClick(DialogInterface dialog, int which) {
 
-            EditText phoneStr = (EditText) (view
+            EditText e_phone = (EditText) (view
                     .findViewById(R.id.user_telephone));
-            String phone = phoneStr.getText().toString();
+            String phone = e_phone.getText().toString();
             getPresenter().bindTelphone(phone);
 
         }
@@ -293,15 +293,15 @@ public class F_PersonCenterFragment extends
                 .subscribe(new Action1<E_BindAccount>() {
                     @Override
                     public void call(E_BindAccount e_bindAccount) {
-                        if (e_bindAccount.getPlatform() == 2
+                        if (e_bindAccount.getPlatform() == ThirdLoginUtil.THIRD_PARAM_QQ
                                 && StringUtils.areNotEmpty(e_bindAccount.getName())) {
                             tv_qq_account.setText(R.string.binded);
                         }
-                        if (e_bindAccount.getPlatform() == 1
+                        if (e_bindAccount.getPlatform() == ThirdLoginUtil.THIRD_PARAM_SINA
                                 && StringUtils.areNotEmpty(e_bindAccount.getName())) {
                             tv_sina_account.setText(R.string.binded);
                         }
-                        if (e_bindAccount.getPlatform() == 3
+                        if (e_bindAccount.getPlatform() == ThirdLoginUtil.THIRD_PARAM_WEIXIN
                                 && StringUtils.areNotEmpty(e_bindAccount.getName())) {
                             tv_weixin_account.setText(R.string.binded);
                         }

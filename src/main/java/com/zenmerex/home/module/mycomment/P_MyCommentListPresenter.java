@@ -1,6 +1,7 @@
 package com.zenmerex.home.module.mycomment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.ClipboardManager;
@@ -58,7 +59,7 @@ public class P_MyCommentListPresenter extends BeamListFragmentPresenter<F_MyComm
     @Override
     protected void onCreate(F_MyCommentListFragment view, Bundle savedState) {
         super.onCreate(view, savedState);
-        Bundle bundle = ((F_MyCommentListFragment) getView()).getArguments();
+        Bundle bundle = getView().getArguments();
         if (bundle != null) {
             idx = bundle.getInt("idx");
         }
@@ -97,13 +98,13 @@ public class P_MyCommentListPresenter extends BeamListFragmentPresenter<F_MyComm
      * item with "farther", so pages continue after what is already shown.
      */
     public void loadDataIsFirst(final boolean isRefresh) {
-        String timestamp = "";
+        String cursorId = "";
         if (!isRefresh) {
             if (getAdapter().getCount() > 0) {
-                timestamp = getAdapter().getItem(getAdapter().getCount() - 1).getId();
+                cursorId = getAdapter().getItem(getAdapter().getCount() - 1).getId();
             }
         }
-        APIClientHome.getInstance().user_comlist(idx, timestamp + "", isRefresh ? "nearer" : "farther")
+        APIClientHome.getInstance().user_comlist(idx, cursorId + "", isRefresh ? "nearer" : "farther")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseServiceResponse<R_user_comlist>() {
                     @Override
@@ -126,7 +127,7 @@ public class P_MyCommentListPresenter extends BeamListFragmentPresenter<F_MyComm
                                 commentHome.setReltime(BizUtils.timeConversion(commentHome.getReltime(), res.getTs()));// 用服务器给的当前时间做对比
                                 // Appends the fragment's currenttime as a query string, so the
                                 // avatar URL carries that value.
-                                commentHome.setUicon(commentHome.getUicon() + "?" + ((F_MyCommentListFragment) getView()).currenttime);// 头像时间
+                                commentHome.setUicon(commentHome.getUicon() + "?" + getView().currenttime);// 头像时间
                             }
                             getAdapter().addAll(res.getData().getList());
                         } else {
@@ -138,8 +139,8 @@ public class P_MyCommentListPresenter extends BeamListFragmentPresenter<F_MyComm
                             } else {
                                 try {
                                     getView().showError(null);
-                                } catch (Exception me) {
-                                    me.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -188,8 +189,8 @@ public class P_MyCommentListPresenter extends BeamListFragmentPresenter<F_MyComm
                 // The view holder sets each clickable view's tag to its comment. A missing or
                 // wrong tag leaves comment null, and the click does nothing.
                 comment = (ResComment) v.getTag();
-            } catch (Exception sde) {
-                sde.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             if (comment != null) {
                 final int viewId = v.getId();
@@ -307,7 +308,7 @@ public class P_MyCommentListPresenter extends BeamListFragmentPresenter<F_MyComm
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // PopupWindow needs a background for outside touches to dismiss it on older Android
         // versions.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(com.zenmerex.home.R.style.PopMenuAnimation);
         // Measuring with UNSPECIFIED gives the content's natural size before it is shown. Example:
         // 300 x 200.
