@@ -39,7 +39,7 @@ public class CommentListPopWindow {
 
     private void initPopWindow() {
         // The fragment must be attached here, because getActivity() is used directly.
-        View popView = (View) fragment.getActivity().getLayoutInflater().inflate(R.layout.pop_item_comment_list, null);
+        View popView = fragment.getActivity().getLayoutInflater().inflate(R.layout.pop_item_comment_list, null);
 
         popupWindow = new PopupWindow(popView, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -53,13 +53,13 @@ public class CommentListPopWindow {
         popupWidth = popView.getMeasuredWidth();
         popupHeight = popView.getMeasuredHeight();
 
-        ll_pop_support = (View) popView.findViewById(R.id.ll_pop_support);
+        ll_pop_support = popView.findViewById(R.id.ll_pop_support);
         ll_pop_support.setOnClickListener(onClickListener);
 
-        ll_pop_reply = (View) popView.findViewById(R.id.ll_pop_reply);
+        ll_pop_reply = popView.findViewById(R.id.ll_pop_reply);
         ll_pop_reply.setOnClickListener(onClickListener);
 
-        ll_pop_copy = (View) popView.findViewById(R.id.ll_pop_copy);
+        ll_pop_copy = popView.findViewById(R.id.ll_pop_copy);
         ll_pop_copy.setOnClickListener(onClickListener);
 
         popupWindow.setOnDismissListener(onDismissListener);
