@@ -112,8 +112,7 @@ public class APIClient extends APIClientModel {
 		}
 		// The cast is unchecked. It holds because the cached object was created from this same
 		// class.
-		T tClient = (T) client;
-		return tClient;
+		return (T) client;
 	}
 
 	/**

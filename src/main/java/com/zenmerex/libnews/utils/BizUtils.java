@@ -599,7 +599,7 @@ public abstract class BizUtils {
      */
     public static Subscription shareCallback(String infoId) {
         Observable <R_news_video> r_news_videoObservable = APIClient.getInstance().news_rb_share(infoId);
-        Subscription subscribe = r_news_videoObservable.observeOn(AndroidSchedulers.mainThread())
+        return r_news_videoObservable.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseServiceResponse <R_news_video>() {
                     @Override
                     public void onCompleted() {
@@ -610,6 +610,5 @@ public abstract class BizUtils {
                     public void onError(Throwable e) {
                     }
                 });
-        return subscribe;
     }
 }

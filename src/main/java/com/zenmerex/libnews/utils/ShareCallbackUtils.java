@@ -24,7 +24,7 @@ public class ShareCallbackUtils {
         // Caller owns the returned Subscription and should unsubscribe it when the screen goes
         // away.
         Observable<R_news_video> callback = APIClient.getInstance().news_rb_share(infoId);
-        Subscription subscription = callback.observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseServiceResponse<R_news_video>() {
+        return callback.observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseServiceResponse<R_news_video>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
@@ -36,7 +36,6 @@ public class ShareCallbackUtils {
                 //分享失败
             }
         });
-        return subscription;
     }
 
 }

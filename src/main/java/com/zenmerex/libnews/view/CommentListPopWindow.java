@@ -106,8 +106,7 @@ public class CommentListPopWindow {
         Rect visibleFrame = new Rect();
         ((Activity) (view.getContext())).getWindow().getDecorView()
                 .getWindowVisibleDisplayFrame(visibleFrame);
-        int statusBarHeight = visibleFrame.top;
-        return statusBarHeight;
+        return visibleFrame.top;
     }
 
     /**
