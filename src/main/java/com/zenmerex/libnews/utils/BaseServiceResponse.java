@@ -6,6 +6,8 @@ import com.zenmerex.libnews.LibGlobal;
 import com.zenmerex.libnews.R;
 import com.zenmerex.newsapi.ResponseBase;
 
+import java.net.HttpURLConnection;
+
 import retrofit.RetrofitError;
 
 import rx.Subscriber;
@@ -85,27 +87,27 @@ public class BaseServiceResponse<T> extends Subscriber<T> {
 			if (error.getResponse() != null) {
 				LogUtils.e("服务器开小差了,错误代码:" + error.getResponse().getStatus());
 				switch (error.getResponse().getStatus()) {
-					case 404:
+					case HttpURLConnection.HTTP_NOT_FOUND:
 						// 404错误，直接提示服务器异常
 						ToastUtils.showToast(LibGlobal.getApp(), LibGlobal.getApp().getResources().getString(R.string.toast_server_error));
 						break;
 
-					case 500:
+					case HttpURLConnection.HTTP_INTERNAL_ERROR:
 						// 500错误，直接提示服务器异常
 						ToastUtils.showToast(LibGlobal.getApp(), LibGlobal.getApp().getResources().getString(R.string.toast_server_error));
 						break;
 
-					case 501:
+					case HttpURLConnection.HTTP_NOT_IMPLEMENTED:
 						// 501错误，直接提示服务器异常
 						ToastUtils.showToast(LibGlobal.getApp(), LibGlobal.getApp().getResources().getString(R.string.toast_server_error));
 						break;
 
-					case 502:
+					case HttpURLConnection.HTTP_BAD_GATEWAY:
 						// 502网关错误，直接提示服务器异常
 						ToastUtils.showToast(LibGlobal.getApp(), LibGlobal.getApp().getResources().getString(R.string.toast_server_error));
 						break;
 
-					case 503:
+					case HttpURLConnection.HTTP_UNAVAILABLE:
 						// 503服务错误，直接提示服务器异常
 						ToastUtils.showToast(LibGlobal.getApp(), LibGlobal.getApp().getResources().getString(R.string.toast_server_error));
 						break;

@@ -3,6 +3,7 @@ package com.zenmerex.libnews.utils;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -109,12 +110,12 @@ public abstract class BizUtils {
                 sdf.setTimeZone(TimeZone.getTimeZone("Etc/GMT-8"));
                 Date date = sdf.parse(reltime.substring(0, 19));
 
-                int dayInt = (int) ((nowDate.getTime() + java.util.TimeZone.getDefault().getRawOffset()) / 86400000 - (date.getTime() + java.util.TimeZone.getDefault().getRawOffset()) / 86400000);
+                int dayInt = (int) ((nowDate.getTime() + java.util.TimeZone.getDefault().getRawOffset()) / DateUtils.DAY_IN_MILLIS - (date.getTime() + java.util.TimeZone.getDefault().getRawOffset()) / DateUtils.DAY_IN_MILLIS);
 
-                if (dayInt == 0 && nowDate.getTime() - date.getTime() < 86400000 && nowDate.getTime() - date.getTime() > 0) {
+                if (dayInt == 0 && nowDate.getTime() - date.getTime() < DateUtils.DAY_IN_MILLIS && nowDate.getTime() - date.getTime() > 0) {
                     //今天
                     result = LibGlobal.getApp().getResources().getString(R.string.news_item_today);
-                } else if (dayInt == 1 && nowDate.getTime() - date.getTime() < (86400000 * 2) && nowDate.getTime() - date.getTime() > 0) {
+                } else if (dayInt == 1 && nowDate.getTime() - date.getTime() < (DateUtils.DAY_IN_MILLIS * 2) && nowDate.getTime() - date.getTime() > 0) {
                     //昨天
                     result = LibGlobal.getApp().getResources().getString(R.string.news_item_yesterday);
                 } else {

@@ -177,9 +177,8 @@ public class CommentUtils {
      * Clamps a count to 0..999999 for display, so 1234567 gives 999999 and -3 gives 0.
      */
     public static int getCommentNum(int realCommentNum) {
-        int MAX = 999999;
-        if (realCommentNum > MAX) {
-            realCommentNum = MAX;
+        if (realCommentNum > MAX_NUMBER) {
+            realCommentNum = MAX_NUMBER;
         } else if (realCommentNum < 0) {
             realCommentNum = 0;
         }
