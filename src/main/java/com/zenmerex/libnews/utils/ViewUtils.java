@@ -9,17 +9,17 @@ public class ViewUtils {
     private ViewUtils() {
     }
 
-    public static void increaseHitRectBy(int percent, final View v) {
-        increaseHitRectBy(percent, percent, percent, percent, v);
+    public static void increaseHitRectBy(int dp, final View v) {
+        increaseHitRectBy(dp, dp, dp, dp, v);
     }
 
     /**
      * Returns early when v has no parent, since the enlarged area lives on the parent's
      * TouchDelegate.
      */
-    private static void increaseHitRectBy(final int topPercent, final int leftPercent,
-                                          final int bottomPercent,
-                                          final int rightPercent,
+    private static void increaseHitRectBy(final int topDp, final int leftDp,
+                                          final int bottomDp,
+                                          final int rightDp,
                                           final View v) {
         final View parent = (View) v.getParent();
         if (parent == null) {
@@ -34,17 +34,17 @@ public class ViewUtils {
             // 扩大后的触摸区域
             Rect rect = new Rect();
             v.getHitRect(rect);
-            rect.top -= transformToDensityPixel(topPercent, densityDpi);
-            rect.left -= transformToDensityPixel(leftPercent, densityDpi);
-            rect.bottom += transformToDensityPixel(bottomPercent, densityDpi);
-            rect.right += transformToDensityPixel(rightPercent, densityDpi);
+            rect.top -= transformToDensityPixel(topDp, densityDpi);
+            rect.left -= transformToDensityPixel(leftDp, densityDpi);
+            rect.bottom += transformToDensityPixel(bottomDp, densityDpi);
+            rect.right += transformToDensityPixel(rightDp, densityDpi);
             // A parent holds one TouchDelegate, so enlarging another child of the same parent
             // replaces this one.
             parent.setTouchDelegate(new TouchDelegate(rect, v));
         });
     }
 
-    private static int transformToDensityPixel(int regularPixel, float densityDpi) {
-        return (int) (regularPixel * densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+    private static int transformToDensityPixel(int dp, float densityDpi) {
+        return (int) (dp * densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 }
