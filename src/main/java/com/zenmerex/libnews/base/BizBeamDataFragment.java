@@ -55,9 +55,9 @@ public abstract class BizBeamDataFragment<T extends BizBeamDataFragmentPresenter
     public boolean showServiceErrorDetails(ResponseBase serviceResponseData, int backgroundColorId) {
         // True means the caller should stop: either the fragment is detached or the error page is
         // now shown. False means the response is usable.
-        boolean yes = true;
+        boolean shouldStop = true;
         if (getActivity() == null) {
-            yes = true;
+            shouldStop = true;
         } else {
             ((BeamBaseActivity) (getActivity())).getExpansion().dismissProgressPage();
             // A null response counts as an error. In that case the error text keeps its layout
@@ -79,12 +79,12 @@ public abstract class BizBeamDataFragment<T extends BizBeamDataFragmentPresenter
                 if (serviceResponseData != null) {
                     errorText.setText(serviceResponseData.getMsg());
                 }
-                yes = true;
+                shouldStop = true;
             } else {
-                yes = false;
+                shouldStop = false;
             }
         }
-        return yes;
+        return shouldStop;
     }
 
     /**
@@ -93,11 +93,11 @@ public abstract class BizBeamDataFragment<T extends BizBeamDataFragmentPresenter
     public void showProgressPageDetails(int backgroundColorId) {
         // There is no detached check here, so this must only be called while attached to a
         // BeamBaseActivity.
-        View error_view = ((BeamBaseActivity) (getActivity())).getExpansion().showProgressPage();
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) error_view.getLayoutParams();
+        View progress_view = ((BeamBaseActivity) (getActivity())).getExpansion().showProgressPage();
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) progress_view.getLayoutParams();
         int dimension = getResources().getDimensionPixelSize(R.dimen.default_toolbar_height);
         layoutParams.setMargins(0, dimension, 0, 0);
-        error_view.setBackgroundColor(ContextCompat.getColor(getContext(), backgroundColorId));
+        progress_view.setBackgroundColor(ContextCompat.getColor(getContext(), backgroundColorId));
     }
 
     /**
@@ -128,14 +128,14 @@ public abstract class BizBeamDataFragment<T extends BizBeamDataFragmentPresenter
         // through errorViewOnClick.
         error_view.setOnClickListener((View v) -> {
             ((BeamBaseActivity) (getActivity())).getExpansion().dismissErrorPage();
-            View error_view1 = ((BeamBaseActivity) (getActivity())).getExpansion().showProgressPage();
-            ViewGroup.MarginLayoutParams layoutParams1 = (ViewGroup.MarginLayoutParams) error_view1.getLayoutParams();
-            int dimension1 = 0;
-            dimension1 += getResources().getDimensionPixelSize(R.dimen.default_toolbar_height);
+            View progress_view = ((BeamBaseActivity) (getActivity())).getExpansion().showProgressPage();
+            ViewGroup.MarginLayoutParams progressParams = (ViewGroup.MarginLayoutParams) progress_view.getLayoutParams();
+            int progressMargin = 0;
+            progressMargin += getResources().getDimensionPixelSize(R.dimen.default_toolbar_height);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                dimension1 += getStatusBarHeight();
+                progressMargin += getStatusBarHeight();
             }
-            layoutParams1.setMargins(0, dimension1, 0, 0);
+            progressParams.setMargins(0, progressMargin, 0, 0);
             errorViewOnClick();
         });
         TextView errorText = (TextView) error_view.findViewById(R.id.tv_neterror);
@@ -157,10 +157,10 @@ public abstract class BizBeamDataFragment<T extends BizBeamDataFragmentPresenter
             layoutParams.setMargins(0, dimension, 0, 0);
             error_view.setOnClickListener((View v) -> {
                 ((BeamBaseActivity) (getActivity())).getExpansion().dismissErrorPage();
-                View error_view1 = ((BeamBaseActivity) (getActivity())).getExpansion().showProgressPage();
-                ViewGroup.MarginLayoutParams layoutParams1 = (ViewGroup.MarginLayoutParams) error_view1.getLayoutParams();
-                int dimension1 = getResources().getDimensionPixelSize(R.dimen.default_toolbar_height);
-                layoutParams1.setMargins(0, dimension1, 0, 0);
+                View progress_view = ((BeamBaseActivity) (getActivity())).getExpansion().showProgressPage();
+                ViewGroup.MarginLayoutParams progressParams = (ViewGroup.MarginLayoutParams) progress_view.getLayoutParams();
+                int progressMargin = getResources().getDimensionPixelSize(R.dimen.default_toolbar_height);
+                progressParams.setMargins(0, progressMargin, 0, 0);
                 errorViewOnClick();
             });
             TextView errorText = (TextView) error_view.findViewById(R.id.tv_neterror);
