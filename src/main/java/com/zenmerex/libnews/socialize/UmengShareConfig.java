@@ -22,32 +22,32 @@ public class UmengShareConfig {
 	 * Throws IllegalArgumentException on null. Otherwise it saves before rebuilding the list, so
 	 * read() later returns this config.
 	 */
-	public static void initConfig(Context mContext, ShareConfigBean builder) {
+	public static void initConfig(Context mContext, ShareConfigBean configBean) {
 
-		if (builder == null) {
+		if (configBean == null) {
 			throw new IllegalArgumentException("ShareConfigBean can not be null");
 		}
 
-		Shaf2ObjUtil.save(mContext, builder);
+		Shaf2ObjUtil.save(mContext, configBean);
 
 		if (ShareConfigBeanTemp != null) {
-			ShareConfigBeanTemp = builder;
+			ShareConfigBeanTemp = configBean;
 		}
 
-		boolean isHasWxCircle = builder.isHasWxCircle();
-		boolean isHasWx = builder.isHasWx();
+		boolean isHasWxCircle = configBean.isHasWxCircle();
+		boolean isHasWx = configBean.isHasWx();
 
-		boolean isHasQQ = builder.isHasQQ();
-		boolean isHasQzone = builder.isHasQzone();
+		boolean isHasQQ = configBean.isHasQQ();
+		boolean isHasQzone = configBean.isHasQzone();
 
-		boolean isHasSina = builder.isHasSina();
+		boolean isHasSina = configBean.isHasSina();
 
-		boolean hasSms = builder.isHasSms();
-		boolean hasEmail = builder.isHasEmail();
+		boolean hasSms = configBean.isHasSms();
+		boolean hasEmail = configBean.isHasEmail();
 
 		buildDisplayList(isHasWxCircle, isHasWx, isHasQQ, isHasQzone, isHasSina, hasSms, hasEmail);
 
-		setPlatforms(builder, isHasWxCircle, isHasWx, isHasQQ, isHasQzone, isHasSina);
+		setPlatforms(configBean, isHasWxCircle, isHasWx, isHasQQ, isHasQzone, isHasSina);
 
 		// Turns off the SDK's own logging.
 		Log.LOG = false;
@@ -57,10 +57,10 @@ public class UmengShareConfig {
 	 * Keys are checked again before registration, so an empty string is never passed to
 	 * PlatformConfig.
 	 */
-	private static void setPlatforms(ShareConfigBean builder, boolean isHasWxCircle, boolean isHasWx, boolean isHasQQ, boolean isHasQzone, boolean isHasSina) {
+	private static void setPlatforms(ShareConfigBean configBean, boolean isHasWxCircle, boolean isHasWx, boolean isHasQQ, boolean isHasQzone, boolean isHasSina) {
 		if (isHasWx || isHasWxCircle) {
-			String wxAppKey = builder.getWxKey();
-			String wxSercet = builder.getWxSecret();
+			String wxAppKey = configBean.getWxKey();
+			String wxSercet = configBean.getWxSecret();
 			if (!TextUtils.isEmpty(wxAppKey) && !TextUtils.isEmpty(wxSercet)) {
 				PlatformConfig.setWeixin(wxAppKey, wxSercet);
 			}
@@ -68,16 +68,16 @@ public class UmengShareConfig {
 
 		// One registration covers both QQ and Qzone.
 		if (isHasQQ || isHasQzone) {
-			String qqId = builder.getQqId();
-			String qqKey = builder.getQqKey();
+			String qqId = configBean.getQqId();
+			String qqKey = configBean.getQqKey();
 			if (!TextUtils.isEmpty(qqId) && !TextUtils.isEmpty(qqKey)) {
 				PlatformConfig.setQQZone(qqId, qqKey);
 			}
 		}
 
 		if (isHasSina) {
-			String sinaKey = builder.getSinaKey();
-			String sinaSecret = builder.getSinaSecret();
+			String sinaKey = configBean.getSinaKey();
+			String sinaSecret = configBean.getSinaSecret();
 			if (!TextUtils.isEmpty(sinaKey) && !TextUtils.isEmpty(sinaSecret)) {
 				PlatformConfig.setSinaWeibo(sinaKey, sinaSecret);
 			}
