@@ -77,11 +77,9 @@ public class CommentListPopWindow {
             y = popupHeight;
         }
         int oldY = y;
-        // This is the full popup height. With screen 1920, height 300 and y 1700, the popup flips
-        // up to y 1400.
-        int halfHeight = popupHeight;
-        if ((halfHeight + oldY) > ScreenUtils.getScreenHeight(fragment.getActivity()))
-            y = oldY - halfHeight;
+        // With screen 1920, popup height 300 and y 1700, the popup flips up to y 1400.
+        if ((popupHeight + oldY) > ScreenUtils.getScreenHeight(fragment.getActivity()))
+            y = oldY - popupHeight;
         // This runs after the flip, so the popup never covers the status bar or the video view.
         if (mVideoView != null && y < (getStatusBarHeight(v) + mVideoView.getHeight()))
             y = getStatusBarHeight(v) + mVideoView.getHeight();
