@@ -408,8 +408,8 @@ public abstract class BizUtils {
             if (map.get(keyName) != null) {
                 // quoteReplacement keeps "$" and "\" in the value literal. For example, title
                 // "A$1" replaces <!--${title}--> with A$1 and is not read as a group reference.
-                String object = Matcher.quoteReplacement(map.get(keyName).toString());
-                matcher.appendReplacement(sb, object);
+                String replacement = Matcher.quoteReplacement(map.get(keyName).toString());
+                matcher.appendReplacement(sb, replacement);
             }
         }
 

@@ -143,8 +143,8 @@ public class CommentBanner extends LinearLayout implements View.OnClickListener,
         // With attachToRoot true, inflate returns this banner, so root is the banner itself. Its
         // own layout params are replaced here, and again by a parent that lays it out.
         View root = LayoutInflater.from(context).inflate(R.layout.comment_banner_layout, this, true);
-        LinearLayout.LayoutParams paramsLine = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        root.setLayoutParams(paramsLine);
+        LinearLayout.LayoutParams paramsContent = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        root.setLayoutParams(paramsContent);
 
         number_lin = (LinearLayout) root.findViewById(R.id.number_lin);
 
