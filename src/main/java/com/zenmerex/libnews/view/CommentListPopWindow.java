@@ -39,7 +39,7 @@ public class CommentListPopWindow {
 
     private void initPopWindow() {
         // The fragment must be attached here, because getActivity() is used directly.
-        View popView = (View) fragment.getActivity().getLayoutInflater().inflate(R.layout.pop_item_comment_list, null);
+        View popView = fragment.getActivity().getLayoutInflater().inflate(R.layout.pop_item_comment_list, null);
 
         popupWindow = new PopupWindow(popView, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -53,13 +53,13 @@ public class CommentListPopWindow {
         popupWidth = popView.getMeasuredWidth();
         popupHeight = popView.getMeasuredHeight();
 
-        ll_pop_support = (View) popView.findViewById(R.id.ll_pop_support);
+        ll_pop_support = popView.findViewById(R.id.ll_pop_support);
         ll_pop_support.setOnClickListener(onClickListener);
 
-        ll_pop_reply = (View) popView.findViewById(R.id.ll_pop_reply);
+        ll_pop_reply = popView.findViewById(R.id.ll_pop_reply);
         ll_pop_reply.setOnClickListener(onClickListener);
 
-        ll_pop_copy = (View) popView.findViewById(R.id.ll_pop_copy);
+        ll_pop_copy = popView.findViewById(R.id.ll_pop_copy);
         ll_pop_copy.setOnClickListener(onClickListener);
 
         popupWindow.setOnDismissListener(onDismissListener);
@@ -77,11 +77,9 @@ public class CommentListPopWindow {
             y = popupHeight;
         }
         int oldY = y;
-        // This is the full popup height. With screen 1920, height 300 and y 1700, the popup flips
-        // up to y 1400.
-        int halfHeight = popupHeight;
-        if ((halfHeight + oldY) > ScreenUtils.getScreenHeight(fragment.getActivity()))
-            y = oldY - halfHeight;
+        // With screen 1920, popup height 300 and y 1700, the popup flips up to y 1400.
+        if ((popupHeight + oldY) > ScreenUtils.getScreenHeight(fragment.getActivity()))
+            y = oldY - popupHeight;
         // This runs after the flip, so the popup never covers the status bar or the video view.
         if (mVideoView != null && y < (getStatusBarHeight(v) + mVideoView.getHeight()))
             y = getStatusBarHeight(v) + mVideoView.getHeight();
@@ -106,8 +104,7 @@ public class CommentListPopWindow {
         Rect visibleFrame = new Rect();
         ((Activity) (view.getContext())).getWindow().getDecorView()
                 .getWindowVisibleDisplayFrame(visibleFrame);
-        int statusBarHeight = visibleFrame.top;
-        return statusBarHeight;
+        return visibleFrame.top;
     }
 
     /**
