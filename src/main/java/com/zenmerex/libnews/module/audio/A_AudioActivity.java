@@ -185,7 +185,7 @@ public class A_AudioActivity extends PluginBaseActivity implements IFavoriteCall
                 // 分享
                 if (item.tag.equals("s")) {
                     NewsSDK.Default.getISocializeShare().share(A_AudioActivity.this,
-                            ((P_AudioPresenter) f_audioFragment.getPresenter()).getShareEntry());
+                            f_audioFragment.getPresenter().getShareEntry());
                 }
                 // 收藏
                 if (item.tag.equals("f"))

@@ -322,7 +322,7 @@ public class F_CommentListFragment extends BizBeamListFragment<P_CommentListPres
     public int getViewType(int position) {
         int ret = VH_TYPE_NORMAL_NO_TYPE;
         P_CommentListPresenter p = getPresenter();
-        ResComment comment = (ResComment) p.getAdapter().getItem(position);
+        ResComment comment = p.getAdapter().getItem(position);
         if (comment != null) {
             int commentType = comment.getCommentType();
             switch (commentType) {

@@ -418,8 +418,8 @@ public class P_CommentListPresenter extends
             } else if (id == R.id.ll_pop_reply) {
                 getView().dismissCommentListPopWindow();
                 clickReply(resComment);
-                if (((F_CommentListFragment) getView()).detilVideoView != null) {// 回复时隐藏弹幕
-                    ((F_CommentListFragment) getView()).detilVideoView.hideDanmaku();
+                if (getView().detilVideoView != null) {// 回复时隐藏弹幕
+                    getView().detilVideoView.hideDanmaku();
                 }
             } else if (id == R.id.ll_pop_copy) {
                 getView().dismissCommentListPopWindow();
@@ -616,7 +616,7 @@ public class P_CommentListPresenter extends
                 });
 
         mCompositeSubscription.add(tuple.first);
-        ((F_CommentListFragment) getView()).materialDialogUtilInFragment = tuple.second;
+        getView().materialDialogUtilInFragment = tuple.second;
     }
 
     private void dealCommentSuccess(ResComment one_comment) {
@@ -742,7 +742,7 @@ public class P_CommentListPresenter extends
         @Override
         public void onDanmakuSendClicked(String danmaku_text) {
             // 发送弹幕
-            ((F_CommentListFragment) getView()).detilVideoView.addDanmaku(danmaku_text);
+            getView().detilVideoView.addDanmaku(danmaku_text);
         }
     };
 

@@ -90,16 +90,16 @@ public class F_NewsListFragment extends BizBeamListFragment<P_NewsListPresenter,
             BizUtils.setSendUpdateNewsListMap("XW" + mChannel.getId());
             if (newsList == null && focusList == null) getListView().setRefreshing(false);
             else {
-                ((P_NewsListPresenter) getPresenter()).cacheListView(newsList, focusList);
+                getPresenter().cacheListView(newsList, focusList);
                 getListView().setRefreshing(true);
             }
             getPresenter().onRefresh();
-        } else ((P_NewsListPresenter) getPresenter()).cacheListView(newsList, focusList);
+        } else getPresenter().cacheListView(newsList, focusList);
     }
 
     @Override
     public int getViewType(int position) {
-        return ((ResInfo) ((P_NewsListPresenter) getPresenter()).getAdapter().getItem(position)).getStyle();
+        return getPresenter().getAdapter().getItem(position).getStyle();
     }
 
     @Override

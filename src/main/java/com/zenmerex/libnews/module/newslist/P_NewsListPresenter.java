@@ -197,7 +197,7 @@ public class P_NewsListPresenter extends BeamListFragmentPresenter<F_NewsListFra
                             holder.itemView.findViewById(R.id.iv_video_start).setTag(position);
 
 
-                            ((VH_NewsViedoViewHolder) holder).itemView.findViewById(R.id.iv_video_img).setOnClickListener(getVideoOnClick());
+                            holder.itemView.findViewById(R.id.iv_video_img).setOnClickListener(getVideoOnClick());
                         }
                     }
                 };

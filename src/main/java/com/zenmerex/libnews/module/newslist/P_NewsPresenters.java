@@ -8,7 +8,6 @@ import com.zenmerex.libnews.base.BizBeamDataFragmentPresenter;
 import com.zenmerex.libnews.model.APIClient;
 import com.zenmerex.libnews.utils.BaseServiceResponse;
 import com.zenmerex.libnews.utils.MyDiskLruCache;
-import com.zenmerex.newsapi.domain.news.RD_news_chnl;
 import com.zenmerex.newsapi.domain.news.R_news_chnl;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -35,7 +34,7 @@ public class P_NewsPresenters extends BizBeamDataFragmentPresenter<F_NewsFragmen
         if (r_news_chnl != null) {
             //显示上次的栏目内容
             ((BeamBaseActivity) getView().getActivity()).getExpansion().dismissProgressPage();
-            ((F_NewsFragment) getView()).channlChang(((RD_news_chnl) r_news_chnl.getData()).getList());
+            getView().channlChang(r_news_chnl.getData().getList());
         }
     }
 

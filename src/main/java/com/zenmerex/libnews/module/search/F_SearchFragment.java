@@ -18,7 +18,6 @@ import com.zenmerex.libnews.module.newslist.adapter.VH_NewsLargeViewHolder;
 import com.zenmerex.libnews.module.newslist.adapter.VH_NewsNormalViewHolder;
 import com.zenmerex.libnews.module.newslist.adapter.VH_NewsThreePicViewHolder;
 import com.zenmerex.newsapi.domain.ResInfo;
-import com.zenmerex.newsapi.domain.news.RD_news_hot;
 import com.zenmerex.newsapi.domain.news.R_news_hot;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -99,7 +98,7 @@ public class F_SearchFragment extends BizBeamListFragment<P_SearchPresenter, Res
     public int getViewType(int position) {
         // The item's style picks the holder: 1 normal, 2 three-picture, 3 large, 4 and any other
         // value normal. Every holder is flagged as a search item.
-        int viewType = ((ResInfo) getPresenter().getAdapter().getItem(position)).getStyle();
+        int viewType = getPresenter().getAdapter().getItem(position).getStyle();
         return viewType;
     }
 
@@ -171,7 +170,7 @@ public class F_SearchFragment extends BizBeamListFragment<P_SearchPresenter, Res
     public void setLayoutTagData(R_news_hot r_news_hot) {
         // A failed response leaves the tag area as it was.
         if (r_news_hot.isSucceed()) {
-            initData(((RD_news_hot) r_news_hot.getData()).getList());
+            initData(r_news_hot.getData().getList());
         }
 
     }

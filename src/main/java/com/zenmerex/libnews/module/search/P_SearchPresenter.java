@@ -10,7 +10,6 @@ import com.zenmerex.libnews.module.ModuleMgr;
 import com.zenmerex.libnews.utils.BaseServiceResponse;
 import com.zenmerex.libnews.utils.BizUtils;
 import com.zenmerex.newsapi.domain.ResInfo;
-import com.zenmerex.newsapi.domain.news.RD_news_search;
 import com.zenmerex.newsapi.domain.news.R_news_hot;
 import com.zenmerex.newsapi.domain.news.R_news_search;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -74,7 +73,7 @@ public class P_SearchPresenter extends BeamListFragmentPresenter<F_SearchFragmen
             if (p_isfirst || getAdapter().getCount() <= 0) {//第一次进入和下拉刷新都从最新开始获取新闻
                 view.getListView().showProgress();
             } else {
-                s_rdtime = ((ResInfo) getAdapter().getItem(getAdapter().getCount() - 1)).getId();
+                s_rdtime = getAdapter().getItem(getAdapter().getCount() - 1).getId();
             }
             // A new search or page drops the answer of the one still on its way.
             unSubScibeSearch();
@@ -87,19 +86,19 @@ public class P_SearchPresenter extends BeamListFragmentPresenter<F_SearchFragmen
                             view.getListView().showRecycler();
                             if (r_news_list.isSucceed()) {
                                 //设置是否有下一页
-                                hasNextPager = ((RD_news_search) r_news_list.getData()).getList().size() >= 20;
+                                hasNextPager = r_news_list.getData().getList().size() >= 20;
                                 // Each reltime is rewritten relative to the response's server
                                 // timestamp before display.
-                                for (int i = 0; i < ((RD_news_search) r_news_list.getData()).getList().size(); i++) {
-                                    ((RD_news_search) r_news_list.getData()).getList().get(i).setReltime(
-                                            BizUtils.dateConversion(((RD_news_search) r_news_list.getData()).getList().get(i).getReltime(), r_news_list.getTs()));
+                                for (int i = 0; i < r_news_list.getData().getList().size(); i++) {
+                                    r_news_list.getData().getList().get(i).setReltime(
+                                            BizUtils.dateConversion(r_news_list.getData().getList().get(i).getReltime(), r_news_list.getTs()));
                                 }
                                 // Only a first page replaces the list; later pages append.
                                 if (p_isfirst)//第一次从远获取，需要清空原来的列表
                                 {
                                     getAdapter().clear();
                                 }
-                                getAdapter().addAll((((RD_news_search) r_news_list.getData()).getList()));
+                                getAdapter().addAll(r_news_list.getData().getList());
                                 getAdapter().setOnItemClickListener(P_SearchPresenter.this);
                             } else {
                                 // A failed later page pauses load-more so it can be retried, while

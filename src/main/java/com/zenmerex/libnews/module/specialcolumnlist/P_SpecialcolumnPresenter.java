@@ -9,8 +9,6 @@ import com.zenmerex.libnews.module.ModuleMgr;
 import com.zenmerex.libnews.utils.BaseServiceResponse;
 import com.zenmerex.libnews.utils.BizUtils;
 import com.zenmerex.newsapi.domain.ResInfo;
-import com.zenmerex.newsapi.domain.news.RD_news_focus;
-import com.zenmerex.newsapi.domain.news.RD_news_list;
 import com.zenmerex.newsapi.domain.news.R_news_focus;
 import com.zenmerex.newsapi.domain.news.R_news_list;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -44,9 +42,9 @@ public class P_SpecialcolumnPresenter extends BeamListFragmentPresenter<F_Specia
             public void onNext(R_news_focus r_news_focus) {
                 // The header shows only the first focus item. Any old header is removed first, so
                 // repeat requests never stack headers.
-                if (r_news_focus.isSucceed() && ((RD_news_focus) r_news_focus.getData()).getList().size() > 0) {
+                if (r_news_focus.isSucceed() && r_news_focus.getData().getList().size() > 0) {
                     getAdapter().removeAllHeader();
-                    getAdapter().addHeader(new SpecialTitleItemView(((RD_news_focus) r_news_focus.getData()).getList().get(0)));
+                    getAdapter().addHeader(new SpecialTitleItemView(r_news_focus.getData().getList().get(0)));
                 }
                 // Once this is set, refreshes skip the focus request and load the list directly. A
                 // refused focus request shows the error view (a tap retries) instead of repeating.
@@ -91,11 +89,11 @@ public class P_SpecialcolumnPresenter extends BeamListFragmentPresenter<F_Specia
             public void onNext(R_news_list r_news_list) {
                 if (r_news_list.isSucceed()) {
                     // A full page of 20 or more items means another page may follow.
-                    hasNextPager = ((RD_news_list) r_news_list.getData()).getList().size() >= 20;
+                    hasNextPager = r_news_list.getData().getList().size() >= 20;
                     // Release times are converted against the server timestamp `ts` from the same
                     // response.
-                    for (int i = 0; i < ((RD_news_list) r_news_list.getData()).getList().size(); i++) {
-                        ((RD_news_list) r_news_list.getData()).getList().get(i).setReltime(BizUtils.dateConversion(((RD_news_list) r_news_list.getData()).getList().get(i).getReltime(), r_news_list.getTs()));
+                    for (int i = 0; i < r_news_list.getData().getList().size(); i++) {
+                        r_news_list.getData().getList().get(i).setReltime(BizUtils.dateConversion(r_news_list.getData().getList().get(i).getReltime(), r_news_list.getTs()));
                     }
                     if (isRefresh) {
                         // Old items are cleared only once new data arrives, so a failed refresh
@@ -105,7 +103,7 @@ public class P_SpecialcolumnPresenter extends BeamListFragmentPresenter<F_Specia
                             view.getI_specialcolumnView().initToolbarTitle();
                         }
                     }
-                    getAdapter().addAll(((RD_news_list) r_news_list.getData()).getList());
+                    getAdapter().addAll(r_news_list.getData().getList());
                     getAdapter().notifyDataSetChanged();
 
                 } else {

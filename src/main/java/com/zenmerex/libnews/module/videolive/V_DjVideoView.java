@@ -32,7 +32,6 @@ import com.zenmerex.libnews.LibGlobal;
 import com.zenmerex.libnews.R;
 import com.zenmerex.libnews.model.APIClient;
 import com.zenmerex.libnews.module.audio.S_AudioService;
-import com.zenmerex.libnews.module.newslist.F_NewsListFragment;
 import com.zenmerex.libnews.module.newslist.P_NewsListPresenter;
 import com.zenmerex.libnews.utils.BaseServiceResponse;
 import com.zenmerex.libnews.utils.BizUtils;
@@ -41,10 +40,8 @@ import com.zenmerex.libnews.utils.MaterialDialogUtilInFragment;
 import com.zenmerex.libnews.utils.MyDiskLruCache;
 import com.zenmerex.libnews.utils.ToastUtils;
 import com.zenmerex.libnews.view.CommentBanner;
-import com.zenmerex.newsapi.domain.news.RD_news_getbullet;
 import com.zenmerex.newsapi.domain.news.R_news_addbullet;
 import com.zenmerex.newsapi.domain.news.R_news_getbullet;
-import com.zenmerex.newsapi.domain.news.ResBullet;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
 import io.vov.vitamio.MediaPlayer;
@@ -160,8 +157,8 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
         mActivity = activity;
         Vitamio.isInitialized(activity);
         // Screen size is read once here, and the landscape layout swaps these two values.
-        allHeight = (int) ScreenResolution.getResolution(mActivity.getBaseContext()).second;
-        allWidth = (int) ScreenResolution.getResolution(mActivity.getBaseContext()).first;
+        allHeight = ScreenResolution.getResolution(mActivity.getBaseContext()).second;
+        allWidth = ScreenResolution.getResolution(mActivity.getBaseContext()).first;
         floatVideoWight = ScreenUtils.dp2PxInt(activity, activity.getResources().getInteger(R.integer.video_float_width));
         // The float height keeps the ratio of the two integer resources. With a width of 160 dp at
         // density 3.0 (480 px) and a height value of 90, it is 480 * 90 / 160 = 270 px. Integer
@@ -544,7 +541,7 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
      */
     public String danmakuData(R_news_getbullet r_news_getbullet) {
         String result;
-        if (r_news_getbullet == null || r_news_getbullet.getData() == null || ((RD_news_getbullet) r_news_getbullet.getData()).getList() == null || ((RD_news_getbullet) r_news_getbullet.getData()).getList().size() == 0) {
+        if (r_news_getbullet == null || r_news_getbullet.getData() == null || r_news_getbullet.getData().getList() == null || r_news_getbullet.getData().getList().size() == 0) {
             // A null response, null data, null list or empty list all yield a document with only
             // the root i element. The parser then loads zero danmaku and the danmaku view still
             // prepares.
@@ -558,8 +555,8 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
                 Document doc = factory.newDocumentBuilder().newDocument();
                 Element root = doc.createElement("i");
                 doc.appendChild(root);
-                for (int i = 0; i < ((RD_news_getbullet) r_news_getbullet.getData()).getList().size(); i++) {
-                    String[] cList = ((ResBullet) ((RD_news_getbullet) r_news_getbullet.getData()).getList().get(i)).getC().split(",");
+                for (int i = 0; i < r_news_getbullet.getData().getList().size(); i++) {
+                    String[] cList = r_news_getbullet.getData().getList().get(i).getC().split(",");
                     // Each bullet's c field is split on commas and rebuilt as the p attribute that
                     // BiliDanmukuParser reads. Field 0 is kept, then a fixed 1, then field 2, then
                     // field 3 read as hex and written in decimal, then fixed fields, and the index
@@ -569,7 +566,7 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
                     Element stu = doc.createElement("d");
                     stu.setAttribute("p", p);
                     root.appendChild(stu);
-                    Text tname = doc.createTextNode(((ResBullet) ((RD_news_getbullet) r_news_getbullet.getData()).getList().get(i)).getM());
+                    Text tname = doc.createTextNode(r_news_getbullet.getData().getList().get(i).getM());
                     stu.appendChild(tname);
                 }
                 result = callWriteXmlString(doc, "UTF-8");
@@ -1139,7 +1136,7 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Only the list fragment visible to the user moves the player.
-                if (mVideoView != null && mVideoView.getVisibility() == VISIBLE && ((F_NewsListFragment) presenter.getView()).getUserVisibleHint()) {
+                if (mVideoView != null && mVideoView.getVisibility() == VISIBLE && presenter.getView().getUserVisibleHint()) {
                     // Header rows are subtracted so positions are adapter data indexes, the same
                     // index space as clickItemPosition. The child count is passed as the total.
                     int firstVisibleItem = ((LinearLayoutManager) mListView.getRecyclerView().getLayoutManager()).findFirstVisibleItemPosition() - presenter.getAdapter().getHeaderCount();

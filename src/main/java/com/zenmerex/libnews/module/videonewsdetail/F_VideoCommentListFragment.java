@@ -13,7 +13,6 @@ import com.zenmerex.gaf.mvp.bijection.RequiresPresenter;
 import com.zenmerex.gaf.mvp.expansion.BeamBaseActivity;
 import com.zenmerex.libnews.R;
 import com.zenmerex.libnews.module.newscommentlist.F_CommentListFragment;
-import com.zenmerex.libnews.module.newscommentlist.P_CommentListPresenter;
 import com.zenmerex.libnews.module.videolive.V_DjVideoView;
 
 /**
@@ -89,7 +88,7 @@ public class F_VideoCommentListFragment extends F_CommentListFragment {
 
     @Override
     protected String showCommentNumber() {
-        return "" + ((P_CommentListPresenter) getPresenter()).repcount;
+        return "" + getPresenter().repcount;
     }
 
     @Override
