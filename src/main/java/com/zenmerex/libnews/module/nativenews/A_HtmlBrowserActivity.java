@@ -256,9 +256,8 @@ public class A_HtmlBrowserActivity extends PluginBaseActivity implements IFavori
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK&&requestCode==0&& data != null) {
-            int repcount = 0;
             // Falls back to 0 when the list returns no count.
-            int num=data.getIntExtra(A_CommentListActivity.EXTRA_COMMENT_NUMBER, repcount);
+            int num=data.getIntExtra(A_CommentListActivity.EXTRA_COMMENT_NUMBER, 0);
             // Assumes the fragment and its comment banner still exist when the result arrives.
             htmlBrowserFragment.comment_banner.setCommentNumber(num);
         }

@@ -34,8 +34,7 @@ public class F_NewsFragment extends BizBeamDataFragment<P_NewsPresenters, R_news
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated with no parent, so the root's layout_ attributes are not applied.
-        View view = inflater.inflate(R.layout.f_news, null);
-        return view;
+        return inflater.inflate(R.layout.f_news, null);
     }
 
     @Override

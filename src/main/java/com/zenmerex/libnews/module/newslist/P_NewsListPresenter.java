@@ -218,8 +218,7 @@ public class P_NewsListPresenter extends BeamListFragmentPresenter<F_NewsListFra
         }
         // Pages hold 20 items. A count that is not a multiple of 20 means the last page was short,
         // so paging ends. For example, 40 items requests more, while 37 stops.
-        int i = getAdapter().getCount() % 20;
-        if (i > 0) {
+        if (getAdapter().getCount() % 20 > 0) {
             getAdapter().stopMore();
         } else {
             // The id of the last item is the cursor, and "farther" asks for older items.

@@ -98,8 +98,7 @@ public class F_SearchFragment extends BizBeamListFragment<P_SearchPresenter, Res
     public int getViewType(int position) {
         // The item's style picks the holder: 1 normal, 2 three-picture, 3 large, 4 and any other
         // value normal. Every holder is flagged as a search item.
-        int viewType = getPresenter().getAdapter().getItem(position).getStyle();
-        return viewType;
+        return getPresenter().getAdapter().getItem(position).getStyle();
     }
 
     @Override

@@ -43,8 +43,7 @@ public class F_SpecialListFragment extends BeamListFragment<P_SpecialListPresent
     private TextView toolbar_title;
 
     public static F_SpecialListFragment newInstance() {
-        F_SpecialListFragment fragment = new F_SpecialListFragment();
-        return fragment;
+        return new F_SpecialListFragment();
     }
 
     @Override

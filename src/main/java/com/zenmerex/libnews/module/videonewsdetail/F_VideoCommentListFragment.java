@@ -25,8 +25,7 @@ public class F_VideoCommentListFragment extends F_CommentListFragment {
     private View divider_view;
 
     public static F_VideoCommentListFragment newInstance() {
-        F_VideoCommentListFragment result = new F_VideoCommentListFragment();
-        return result;
+        return new F_VideoCommentListFragment();
     }
 
     /**
