@@ -289,7 +289,7 @@ public class S_AudioService extends Service {
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
             //播放错误
             Log.e("mediaPlayerError", "what = " + what + "  |  extra = " + extra);
-            if (what == 0x105 && extra == -1003 || what == 1 && extra == -2147483648) {
+            if (what == 0x105 && extra == -1003 || what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_SYSTEM) {
                 showMediaError(getString(R.string.audio_fail));
             }
             switch (what) {
@@ -405,8 +405,8 @@ public class S_AudioService extends Service {
                 .setSmallIcon(getApplicationContext().getApplicationInfo().icon)
                 .setContentIntent(pendingIntent);
         // Priority 0 is the default level. The call is made only on API 16 and above.
-        if (Build.VERSION.SDK_INT >= 16) {
-            mBuilder.setPriority(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         }
         final Notification notification = mBuilder.build();
         // This assignment replaces any flags the builder set with the ongoing flag alone.

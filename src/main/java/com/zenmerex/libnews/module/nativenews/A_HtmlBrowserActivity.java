@@ -115,7 +115,7 @@ public class A_HtmlBrowserActivity extends PluginBaseActivity implements IFavori
         String action = intent.getAction();
         // The expected action is the package name with "action.content" appended directly, with no
         // separator.
-        if (!TextUtils.isEmpty(action) && action.contentEquals(getPackageName() + "action.content")) {
+        if (!TextUtils.isEmpty(action) && action.contentEquals(getPackageName() + S_AudioService.ACTION_CONENT)) {
             Log.e("remove_html", "start_remove");
             /*如果html详情页已经打开，则将打开的字页面都移除掉*/
             LibGlobal.getInstance().getWebBrowserManager().removeExtraHtmlActivity(S_AudioService.getInstance().getResAudio().getId());

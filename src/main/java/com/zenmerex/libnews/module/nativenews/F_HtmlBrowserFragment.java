@@ -262,7 +262,7 @@ public class F_HtmlBrowserFragment extends BeamDataFragment<P_HtmlBrowserPresent
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (getActivity() != null) {
-                    if (mErrorCode == -2 || mErrorCode == -5) {//出错
+                    if (mErrorCode == WebViewClient.ERROR_HOST_LOOKUP || mErrorCode == WebViewClient.ERROR_PROXY_AUTHENTICATION) {//出错
                         setNetError();
                     } else {
                         ll_neterror.setVisibility(View.GONE);

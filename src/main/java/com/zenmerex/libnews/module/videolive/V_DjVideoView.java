@@ -211,10 +211,10 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
     private int floatVideoHeight;
     private int floatVideoWight;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setVideoFitChangeListenr() {
         // addOnLayoutChangeListener exists from API 11, and this registers it only above 11.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             video_rl.addOnLayoutChangeListener(
                     (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
                         // 4：暂停状态
@@ -483,7 +483,7 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
             mVideoView.setOnInfoListener(V_DjVideoView.this);
             mVideoView.setOnBufferingUpdateListener(this);
             // 判断系统版本，低于14不能播放
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ToastUtils.showToast(mActivity, getResources().getString(R.string.video_version_no_play));
                 onVideoFinish();
             } else if (mVideoView != null) {
