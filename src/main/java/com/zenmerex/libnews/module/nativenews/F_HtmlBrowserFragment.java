@@ -397,7 +397,7 @@ public class F_HtmlBrowserFragment extends BeamDataFragment<P_HtmlBrowserPresent
                     mAudioView.audioDestroy();
                     mAudioView.setVisibility(View.GONE);
                 }
-                mVideoView.setImageUrl(url);
+                mVideoView.setVideoUrl(url);
                 mVideoView.setIsVideoLive(live.equals("1"));
                 mVideoView.initDjVideoView(turnoff);
                 if (full.equals("1")) {

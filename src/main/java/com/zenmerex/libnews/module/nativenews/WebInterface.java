@@ -288,7 +288,7 @@ public class WebInterface {
             @Override
             public void run() {
                 if(mVideoView != null){
-                    mVideoView.setImageUrl(url);
+                    mVideoView.setVideoUrl(url);
                     mVideoView.setIsVideoLive(live.equals("1"));
                     mVideoView.initDjVideoView(turnoff);
                     if(full.equals("1")){

@@ -292,7 +292,7 @@ public class P_NewsListPresenter extends BeamListFragmentPresenter<F_NewsListFra
                 String url = listData.getSourceurl();
                 // Clicking the video that is already loaded only brings up its controller instead
                 // of reopening it.
-                if (listData.getSourceurl().equals(mVideoView.getImageUrl())) {
+                if (listData.getSourceurl().equals(mVideoView.getVideoUrl())) {
                     mVideoView.setmMediaController();
                 } else {
                     // Model 17 is passed as a flag to the player.

@@ -116,7 +116,7 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
     private int imageWidth;
     private RelativeLayout.LayoutParams lp;
     private RelativeLayout video_rl;
-    private String imageUrl = "";
+    private String videoUrl = "";
     private int videoviewTime;
     private boolean detalisVideo = false;
     private boolean isVideoLive = false;
@@ -513,8 +513,8 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
                 });
                 // A null or empty URL ends the session at once with an error toast, and
                 // setVideoPath is never called.
-                if (imageUrl != null && !imageUrl.equals("") && !imageUrl.isEmpty()) {
-                    mVideoView.setVideoPath(imageUrl);
+                if (videoUrl != null && !videoUrl.equals("") && !videoUrl.isEmpty()) {
+                    mVideoView.setVideoPath(videoUrl);
                 } else {
                     onVideoFinish();
                     com.zenmerex.af.common.util.ToastUtils.show(getContext(), getResources().getString(R.string.video_error));
@@ -609,7 +609,7 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
         if (bulletSubscription != null) {
             bulletSubscription.unsubscribe();
         }
-        setImageUrl(null);
+        setVideoUrl(null);
         mVideoView.stopPlayback();
         if (isHaveDanmaku) {
             if (isDanmakuSuccess) {
@@ -643,8 +643,8 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
     /**
      * 保存播放时间
      */
-    public void savePGtime(String imageUrl) {
-        if (imageUrl.equals(this.imageUrl)) {
+    public void savePGtime(String videoUrl) {
+        if (videoUrl.equals(this.videoUrl)) {
             LibGlobal.setVideoPauserTime(mVideoView.getCurrentPosition());
         }
     }
@@ -672,8 +672,8 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
     /**
      * 列表中打开视频：播放控件跟随被点击列表项中图片的大小和位置。
      */
-    public void listOpenVideo(String imageUrl, View v, boolean isVideoLive, int clickItemPosition, P_NewsListPresenter presenter, long turnoff) {
-        setImageUrl(imageUrl);
+    public void listOpenVideo(String videoUrl, View v, boolean isVideoLive, int clickItemPosition, P_NewsListPresenter presenter, long turnoff) {
+        setVideoUrl(videoUrl);
         //记录视频点击原图的大小尺寸
         imageHeight = v.getHeight();
         imageWidth = v.getWidth();
@@ -885,12 +885,12 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
         }
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getVideoUrl() {
+        return videoUrl;
     }
 
     public void setmMediaController() {
@@ -1291,7 +1291,7 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
      */
     public String getParameter(String name) {
         String value = "";
-        Map<String, String> mapRequest = HttpRequestParser.URLRequest(imageUrl);
+        Map<String, String> mapRequest = HttpRequestParser.URLRequest(videoUrl);
         if (mapRequest.get(name) == null) {
             return value;
         } else {

@@ -42,7 +42,7 @@ public class P_VideoCommentListPresenter extends P_CommentListPresenter {
             // Plays the source url stored in the tag. It reads video's turnoff, so the video must
             // have loaded before the tap.
             if(getView().detilVideoView != null) {
-                getView().detilVideoView.setImageUrl(v.getTag().toString());
+                getView().detilVideoView.setVideoUrl(v.getTag().toString());
                 getView().detilVideoView.initDjVideoView(video.getTurnoff());
             }
         }
@@ -209,7 +209,7 @@ public class P_VideoCommentListPresenter extends P_CommentListPresenter {
         // The tag carries the source url that imageListener reads.
         getView().video_item_image.setTag(soucreUrl);
         getView().video_item_image.setOnClickListener(imageListener);
-        getView().detilVideoView.setImageUrl(soucreUrl);
+        getView().detilVideoView.setVideoUrl(soucreUrl);
         getView().detilVideoView.setIsVideoLive(model ==  17);
         //if wifi, autoplay
 
