@@ -67,7 +67,7 @@ public class F_HtmlBrowserFragment extends BeamDataFragment<P_HtmlBrowserPresent
     private String js = "";
     private String fontsize = "";
     private String mUrl = "";
-    private String id_2 = "";
+    private String newsId = "";
     private boolean is_back = false;
     public CommentBanner comment_banner = null;
     public boolean canComment = true;//默认有权限评论
@@ -91,7 +91,7 @@ public class F_HtmlBrowserFragment extends BeamDataFragment<P_HtmlBrowserPresent
         if (bundle == null) {
             ToastUtils.show(getContext(), "无效的URL请求.");
         } else {
-            id_2 = bundle.getString("id");
+            newsId = bundle.getString("id");
         }
     }
 
@@ -128,7 +128,7 @@ public class F_HtmlBrowserFragment extends BeamDataFragment<P_HtmlBrowserPresent
             ll_inexistence.setVisibility(View.GONE);
             comment_banner.setVisibility(View.GONE);
             tv_neterror.setText("正在加载…");
-            getPresenter().onRefresh(id_2);
+            getPresenter().onRefresh(newsId);
         });
 
         //Video
@@ -139,7 +139,7 @@ public class F_HtmlBrowserFragment extends BeamDataFragment<P_HtmlBrowserPresent
         mAudioView.audioInitView(getActivity());
         mAudioView.setVisibility(View.GONE);
         if (S_AudioService.getInstance() != null && S_AudioService.getInstance().getResAudio() != null
-                && id_2.equals(S_AudioService.getInstance().getResAudio().getId())) {
+                && newsId.equals(S_AudioService.getInstance().getResAudio().getId())) {
             if (S_AudioService.getInstance().getResAudio().getSourceurl() != null) {
                 mAudioView.setResAudio(S_AudioService.getInstance().getResAudio());
                 mAudioView.audioPlay(S_AudioService.getInstance().getResAudio().getSourceurl(), !S_AudioService.getInstance().mediaIsStop());
@@ -297,7 +297,7 @@ public class F_HtmlBrowserFragment extends BeamDataFragment<P_HtmlBrowserPresent
         };
         //设置监听器
         mWebView.setWebViewClient(wvc);
-        getPresenter().onRefresh(id_2);
+        getPresenter().onRefresh(newsId);
         return view;
     }
 
@@ -349,7 +349,7 @@ public class F_HtmlBrowserFragment extends BeamDataFragment<P_HtmlBrowserPresent
     public void showBottomMenu() {
         getActivity().runOnUiThread(() -> {
             if (mWebView == null) {
-                LogUtils.e("id:" + id_2 + ";URL" + js);
+                LogUtils.e("id:" + newsId + ";URL" + js);
 
             } else {
 
@@ -357,7 +357,7 @@ public class F_HtmlBrowserFragment extends BeamDataFragment<P_HtmlBrowserPresent
 
                 if (mAudioView != null && S_AudioService.getInstance() != null && S_AudioService.getInstance().getV_djAudioView() != null
                         && S_AudioService.getInstance().getResAudio() != null
-                        && S_AudioService.getInstance().getResAudio().getId().equals(id_2)) {
+                        && S_AudioService.getInstance().getResAudio().getId().equals(newsId)) {
                     mAudioView.setVisibility(View.VISIBLE);
                 }
                 ((A_HtmlBrowserActivity) getActivity()).getToolbar().setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class F_HtmlBrowserFragment extends BeamDataFragment<P_HtmlBrowserPresent
                 resAudio.setImage(image);
                 resAudio.setTitle(title);
                 resAudio.setSourceurl(url);
-                resAudio.setId(Long.valueOf(id_2));
+                resAudio.setId(Long.valueOf(newsId));
                 mAudioView.setAudioParameter(resAudio);
 
                 if (S_AudioService.getInstance() != null && !S_AudioService.getInstance().mediaIsStop()) {
@@ -582,7 +582,7 @@ public class F_HtmlBrowserFragment extends BeamDataFragment<P_HtmlBrowserPresent
 
     @Override
     public void onSendClicked(String commentConent) {
-        CommentUtils.requestComment(F_HtmlBrowserFragment.this, F_HtmlBrowserFragment.this, id_2, "", commentConent, this);
+        CommentUtils.requestComment(F_HtmlBrowserFragment.this, F_HtmlBrowserFragment.this, newsId, "", commentConent, this);
     }
 
     @Override
@@ -591,6 +591,6 @@ public class F_HtmlBrowserFragment extends BeamDataFragment<P_HtmlBrowserPresent
 
     @Override
     public void onCommentClicked() {
-        A_CommentListActivity.gotoActivityForResult(getActivity(), id_2, 0);
+        A_CommentListActivity.gotoActivityForResult(getActivity(), newsId, 0);
     }
 }

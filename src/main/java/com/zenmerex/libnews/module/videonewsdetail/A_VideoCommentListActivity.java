@@ -32,7 +32,7 @@ public class A_VideoCommentListActivity extends PluginBaseActivity implements IF
      */
     public static final String EXTRA_MODEL = A_VideoCommentListActivity.class.getSimpleName() + "_MODEL";
 
-    private String id_2;
+    private String infoId;
     private F_VideoCommentListFragment fragment;
     private SocializeShareEntry shareEntry;
     private boolean isCollect = false;
@@ -43,7 +43,7 @@ public class A_VideoCommentListActivity extends PluginBaseActivity implements IF
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //init data
-        id_2 = getIntent().getExtras().getString(A_CommentListActivity.EXTRA_INFOID);
+        infoId = getIntent().getExtras().getString(A_CommentListActivity.EXTRA_INFOID);
         // The "info" key must match the one written in gotoActivity.
         info = (ResInfo) getIntent().getExtras().getSerializable("info");
         model = getIntent().getExtras().getInt(EXTRA_MODEL);
@@ -61,15 +61,15 @@ public class A_VideoCommentListActivity extends PluginBaseActivity implements IF
     }
 
     /**
-     * id2 drives the favorite state and the share callback. resInfo decides, through isFromPush,
+     * infoId drives the favorite state and the share callback. resInfo decides, through isFromPush,
      * whether it is reused when favoriting.
      */
-    public static void gotoActivity(Context context, String id2, int model, ResInfo resInfo) {
+    public static void gotoActivity(Context context, String infoId, int model, ResInfo resInfo) {
         Intent intent = new Intent();
         intent.setClass(context, A_VideoCommentListActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt(EXTRA_MODEL, model);
-        bundle.putString(A_CommentListActivity.EXTRA_INFOID, id2);
+        bundle.putString(A_CommentListActivity.EXTRA_INFOID, infoId);
         bundle.putSerializable("info", resInfo);
         intent.putExtras(bundle);
         context.startActivity(intent);
@@ -85,7 +85,7 @@ public class A_VideoCommentListActivity extends PluginBaseActivity implements IF
         if (BizUtils.canShowFavoriteIcon()) {
             menu.setGroupVisible(1, true);
             //初始化collect图标
-            onFavoriteShow(NewsSDK.Default.getIDoFavorite() != null && NewsSDK.Default.getIDoFavorite().hasFavorited(id_2));
+            onFavoriteShow(NewsSDK.Default.getIDoFavorite() != null && NewsSDK.Default.getIDoFavorite().hasFavorited(infoId));
         } else {
             menu.setGroupVisible(1, false);
         }
@@ -186,8 +186,8 @@ public class A_VideoCommentListActivity extends PluginBaseActivity implements IF
         shareEntry.setSuccessCallback(new IShareSuccessCallback() {
             @Override
             public void success() {
-                // A successful share is reported against id_2 from the intent.
-                BizUtils.shareCallback(id_2);
+                // A successful share is reported against infoId from the intent.
+                BizUtils.shareCallback(infoId);
             }
         });
     }
