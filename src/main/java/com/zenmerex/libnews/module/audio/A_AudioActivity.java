@@ -80,15 +80,15 @@ public class A_AudioActivity extends PluginBaseActivity implements IFavoriteCall
     }
 
     /**
-     * With empty data only a toast is shown and no activity is started.
+     * With an empty id only a toast is shown and no activity is started.
      */
-    public static void gotoActivity(Context context, String data, ResInfo info) {
-        if (TextUtils.isEmpty(data)) {
+    public static void gotoActivity(Context context, String id, ResInfo info) {
+        if (TextUtils.isEmpty(id)) {
             ToastUtils.show(context, R.string.commen_no_resource);
         } else {
             Intent intent = new Intent(context, A_AudioActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString(A_CommentListActivity.EXTRA_INFOID, data);
+            bundle.putString(A_CommentListActivity.EXTRA_INFOID, id);
             bundle.putSerializable("info", info);
             intent.putExtras(bundle);
             context.startActivity(intent);

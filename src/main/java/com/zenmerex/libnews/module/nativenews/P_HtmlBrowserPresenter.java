@@ -38,19 +38,19 @@ public class P_HtmlBrowserPresenter extends BeamDataFragmentPresenter<F_HtmlBrow
     public void onRefresh(String id) {
         this.id = id;
         Observable<R_news_getarticle> r_news_getarticleObservable = APIClient.getInstance().news_getarticle(id, "");
-        Subscription subscriptionTop = r_news_getarticleObservable.observeOn(AndroidSchedulers.mainThread())
+        Subscription subscription = r_news_getarticleObservable.observeOn(AndroidSchedulers.mainThread())
                 .cache()
                 .subscribe(new BaseServiceResponse<R_news_getarticle>() {
                     @Override
-                    public void onNext(R_news_getarticle r_news_list) {
-                        super.onNext(r_news_list);
+                    public void onNext(R_news_getarticle r_news_getarticle) {
+                        super.onNext(r_news_getarticle);
 
                         // setData receives every response, error or not. Only successful ones
                         // build the favorite data and show the buttons.
-                        getView().setData(r_news_list);
+                        getView().setData(r_news_getarticle);
                         //如果前面访问的URL不正确就不显示这些按钮了
-                        if (!r_news_list.isError()) {
-                            article = r_news_list.getData().getArticle();
+                        if (!r_news_getarticle.isError()) {
+                            article = r_news_getarticle.getData().getArticle();
                             // Runs before the buttons are shown so a favorite click finds a
                             // non-null getResInfo.
                             setResInfo(article);
@@ -72,7 +72,7 @@ public class P_HtmlBrowserPresenter extends BeamDataFragmentPresenter<F_HtmlBrow
 
                     }
                 });
-        mCompositeSubscription.add(subscriptionTop);
+        mCompositeSubscription.add(subscription);
     }
 
     /**

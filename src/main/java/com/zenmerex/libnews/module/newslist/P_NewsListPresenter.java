@@ -61,9 +61,9 @@ public class P_NewsListPresenter extends BeamListFragmentPresenter<F_NewsListFra
         // Only update events for this fragment's channel rebuild the list. The subscription lives
         // until onDestroy.
         rxSubscription = RxBus.getDefault().toObserverable(E_NewsListUpdate.class)
-                .subscribe(e_sendComment -> {
-                    if (e_sendComment.getInfoId() == getView().mChannel.getId()) {
-                        cacheListView(e_sendComment.getRd_news_list().getList(), e_sendComment.getRd_news_focus().getList());
+                .subscribe(e_newsListUpdate -> {
+                    if (e_newsListUpdate.getInfoId() == getView().mChannel.getId()) {
+                        cacheListView(e_newsListUpdate.getRd_news_list().getList(), e_newsListUpdate.getRd_news_focus().getList());
                     }
                 });
     }

@@ -67,38 +67,38 @@ public class P_SearchPresenter extends BeamListFragmentPresenter<F_SearchFragmen
         }
         // No request is made for an empty keyword.
         if (!TextUtils.isEmpty(world)) {
-            String s_rdtime = "";
+            String lastId = "";
             // The first page sends no cursor and shows the progress view. Later pages send the id
             // of the last listed item as the cursor, with direction "farther".
             if (p_isfirst || getAdapter().getCount() <= 0) {//第一次进入和下拉刷新都从最新开始获取新闻
                 view.getListView().showProgress();
             } else {
-                s_rdtime = getAdapter().getItem(getAdapter().getCount() - 1).getId();
+                lastId = getAdapter().getItem(getAdapter().getCount() - 1).getId();
             }
             // A new search or page drops the answer of the one still on its way.
             unSubScibeSearch();
-            subscriptionSearch = APIClient.getInstance().news_search(world, s_rdtime, p_isfirst ? "nearer" : "farther")
+            subscriptionSearch = APIClient.getInstance().news_search(world, lastId, p_isfirst ? "nearer" : "farther")
                     .observeOn(AndroidSchedulers.mainThread())
                     .cache()
                     .subscribe(new BaseServiceResponse<R_news_search>() {
                         @Override
-                        public void onNext(R_news_search r_news_list) {
+                        public void onNext(R_news_search r_news_search) {
                             view.getListView().showRecycler();
-                            if (r_news_list.isSucceed()) {
+                            if (r_news_search.isSucceed()) {
                                 //设置是否有下一页
-                                hasNextPager = r_news_list.getData().getList().size() >= 20;
+                                hasNextPager = r_news_search.getData().getList().size() >= 20;
                                 // Each reltime is rewritten relative to the response's server
                                 // timestamp before display.
-                                for (int i = 0; i < r_news_list.getData().getList().size(); i++) {
-                                    r_news_list.getData().getList().get(i).setReltime(
-                                            BizUtils.dateConversion(r_news_list.getData().getList().get(i).getReltime(), r_news_list.getTs()));
+                                for (int i = 0; i < r_news_search.getData().getList().size(); i++) {
+                                    r_news_search.getData().getList().get(i).setReltime(
+                                            BizUtils.dateConversion(r_news_search.getData().getList().get(i).getReltime(), r_news_search.getTs()));
                                 }
                                 // Only a first page replaces the list; later pages append.
                                 if (p_isfirst)//第一次从远获取，需要清空原来的列表
                                 {
                                     getAdapter().clear();
                                 }
-                                getAdapter().addAll(r_news_list.getData().getList());
+                                getAdapter().addAll(r_news_search.getData().getList());
                                 getAdapter().setOnItemClickListener(P_SearchPresenter.this);
                             } else {
                                 // A failed later page pauses load-more so it can be retried, while
