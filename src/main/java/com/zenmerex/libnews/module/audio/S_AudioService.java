@@ -361,7 +361,7 @@ public class S_AudioService extends Service {
     /**
      * 音频播放异常
      */
-    public void showMediaError(String s) {
+    public void showMediaError(String message) {
         // isErrored lets only the first call take effect until initDate clears it. A single error
         // callback may hit several branches below and still produce one toast.
         if (!isErrored) {
@@ -369,7 +369,7 @@ public class S_AudioService extends Service {
             isErrored = true;
             // The network-error text or no connection takes the net-error path, which keeps the
             // notification. Any other error takes the path that cancels it.
-            if (isWifi(getApplicationContext()) == S_AudioService.TYPE_ERROR || s.equals(getString(R.string.toast_net_error))) {
+            if (isWifi(getApplicationContext()) == S_AudioService.TYPE_ERROR || message.equals(getString(R.string.toast_net_error))) {
                 ToastUtils.showToast(getApplicationContext(), getString(R.string.toast_net_error));
                 if (v_djAudioView != null) {
                     v_djAudioView.audioNetError();
@@ -377,7 +377,7 @@ public class S_AudioService extends Service {
                     mediaNetError();
                 }
             } else {
-                ToastUtils.showToast(getApplicationContext(), s);
+                ToastUtils.showToast(getApplicationContext(), message);
                 if (v_djAudioView != null) {
                     v_djAudioView.audioError();
                 } else {

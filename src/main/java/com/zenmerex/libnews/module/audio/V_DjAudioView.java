@@ -458,16 +458,16 @@ public class V_DjAudioView extends RelativeLayout implements View.OnClickListene
                 // Portrait images are scaled to full height with proportional width and centred
                 // horizontally; for example 300x600 with radius 200 gives 100x200 with padding 50,
                 // so bounds run from 50 to 150.
-                Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, (int) (iWidth / iHeight * radius), radius, false);
-                resDrawable = new BitmapDrawable(mActivity.getResources(), bitmap2);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (iWidth / iHeight * radius), radius, false);
+                resDrawable = new BitmapDrawable(mActivity.getResources(), scaledBitmap);
                 iWidth = resDrawable.getIntrinsicWidth();
                 iHeight = resDrawable.getIntrinsicHeight();
                 float padding = Math.abs(iHeight - iWidth) / 2f;
                 resDrawable.setBounds((int)padding, 0, (int)(iWidth+padding), radius);
                 resDrawable.draw(canvas);
             }else {
-                Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, radius, (int) (iHeight / iWidth * radius), false);
-                resDrawable = new BitmapDrawable(mActivity.getResources(), bitmap2);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, radius, (int) (iHeight / iWidth * radius), false);
+                resDrawable = new BitmapDrawable(mActivity.getResources(), scaledBitmap);
                 iWidth = resDrawable.getIntrinsicWidth();
                 iHeight = resDrawable.getIntrinsicHeight();
                 float padding = Math.abs(iHeight - iWidth) / 2f;

@@ -262,8 +262,8 @@ public class WebInterface {
             //同理，没有对象列表，则什么都不做。
         }
         else {
-            for (ResCommand cmd0 : cmdlist) {
-                doCommand(cmd0);
+            for (ResCommand command : cmdlist) {
+                doCommand(command);
             }
         }
     }

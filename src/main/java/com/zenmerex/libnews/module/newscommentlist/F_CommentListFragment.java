@@ -321,8 +321,8 @@ public class F_CommentListFragment extends BizBeamListFragment<P_CommentListPres
     @Override
     public int getViewType(int position) {
         int ret = VH_TYPE_NORMAL_NO_TYPE;
-        P_CommentListPresenter p = getPresenter();
-        ResComment comment = p.getAdapter().getItem(position);
+        P_CommentListPresenter presenter = getPresenter();
+        ResComment comment = presenter.getAdapter().getItem(position);
         if (comment != null) {
             int commentType = comment.getCommentType();
             switch (commentType) {
@@ -336,7 +336,7 @@ public class F_CommentListFragment extends BizBeamListFragment<P_CommentListPres
                 // There is no break here on purpose. Type 1 first stores the presenter's total
                 // reply count on the item, then picks its holder exactly like type 2.
                 case 1://类型1先写入总回复数，再按类型2处理
-                    comment.setRepcount_all(p.repcount);
+                    comment.setRepcount_all(presenter.repcount);
                 case 2:
                     if (comment.getQuoteList().size() == 0) {
                         ret = VH_TYPE_NORMAL_WITH_TYPE;

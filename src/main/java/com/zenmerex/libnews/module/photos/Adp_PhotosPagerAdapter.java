@@ -80,16 +80,16 @@ public class Adp_PhotosPagerAdapter extends PagerAdapter {
     public void resetPic(int position) {
         // 设置上一页
         if (map.containsKey(position - 1)) {
-            PhotoView p = map.get(position - 1);
-            if (p != null && p.getIPhotoViewImplementation() != null)
-                p.getIPhotoViewImplementation().setZoomable(true);
+            PhotoView photoView = map.get(position - 1);
+            if (photoView != null && photoView.getIPhotoViewImplementation() != null)
+                photoView.getIPhotoViewImplementation().setZoomable(true);
 
         }
         // 设置下一页
         if (map.containsKey(position + 1)) {
-            PhotoView p = map.get(position + 1);
-            if (p != null && p.getIPhotoViewImplementation() != null)
-                p.getIPhotoViewImplementation().setZoomable(true);
+            PhotoView photoView = map.get(position + 1);
+            if (photoView != null && photoView.getIPhotoViewImplementation() != null)
+                photoView.getIPhotoViewImplementation().setZoomable(true);
         }
         // getItemPosition is not overridden, so the default keeps every existing page and nothing
         // is rebuilt here.
@@ -144,7 +144,7 @@ public class Adp_PhotosPagerAdapter extends PagerAdapter {
                 .listener(new RequestListener<String, Bitmap>() {
 
                     @Override
-                    public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
+                    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         // Returning false leaves failure handling to Glide's default path, after
                         // showing the wait view.
                         contentView.findViewById(R.id.wait).setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class Adp_PhotosPagerAdapter extends PagerAdapter {
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap bitmapDrawable, String s, Target<Bitmap> target, boolean b, boolean b1) {
+                    public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         // Returning false lets Glide still put the bitmap into pv_img.
                         contentView.findViewById(R.id.wait).setVisibility(View.GONE);
                         return false;

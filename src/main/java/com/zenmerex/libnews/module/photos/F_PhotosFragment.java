@@ -177,20 +177,20 @@ public class F_PhotosFragment extends BeamDataFragment<P_PhotosPresenter, R_news
         tv_content.setMaxHeight(max_height);
         // Top padding of title height plus 10px keeps the summary clear of the title.
         tv_content.setPadding(0,tv_title.getHeight()+10,0,0);
-        ResPicture p = pictures.get(position);
-        tv_title.setText(p.getTitle());
+        ResPicture picture = pictures.get(position);
+        tv_title.setText(picture.getTitle());
         String nums = (position + 1) + "/" + pictures.size();
-        String nums_1 = pictures.size() + "";
-        // For "3/12": nums_1 is "12", start = 4 - 2 - 1 = 1, end = 4. The 12dp span covers "/12"
+        String total = pictures.size() + "";
+        // For "3/12": total is "12", start = 4 - 2 - 1 = 1, end = 4. The 12dp span covers "/12"
         // and the current index keeps the default size.
-        int start = nums.length() - nums_1.length() - 1;
+        int start = nums.length() - total.length() - 1;
         int end = nums.length();
-        SpannableString ss = new SpannableString(nums);
+        SpannableString numsText = new SpannableString(nums);
         AbsoluteSizeSpan span = new AbsoluteSizeSpan(ToolbarPoPWindow.dip2px(getContext(), 12));
-        ss.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv_num.setText(ss);
-        Log.i("xx", "p." + p.getSummary());
-        tv_content.setText(p.getSummary());
+        numsText.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tv_num.setText(numsText);
+        Log.i("xx", "p." + picture.getSummary());
+        tv_content.setText(picture.getSummary());
         tv_content.resetTextView();
         // The content background switches to bg_pic_content once the text box grows past its
         // minimum scroll height.

@@ -155,10 +155,10 @@ public class F_SearchFragment extends BizBeamListFragment<P_SearchPresenter, Res
         }
         // The bold range assumes search_nofind_world_1 is 5 characters and search_nofind_world_2
         // is 6. For example, keyword "abc" gives a length of 14 and bolds 5..8, exactly "abc".
-        SpannableString ss = new SpannableString(getString(R.string.search_nofind_world_1) + world + getString(R.string.search_nofind_world_2));
-        StyleSpan spanB = new StyleSpan(Typeface.BOLD);
-        ss.setSpan(spanB, 5, ss.length() - 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv_empty_tips.setText(ss);
+        SpannableString emptyTips = new SpannableString(getString(R.string.search_nofind_world_1) + world + getString(R.string.search_nofind_world_2));
+        StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+        emptyTips.setSpan(boldSpan, 5, emptyTips.length() - 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tv_empty_tips.setText(emptyTips);
         // Old results are cleared before onRefresh, which loads the first page for the current
         // keyword.
         getPresenter().getAdapter().clear();

@@ -164,17 +164,17 @@ public class H_SpecialListHeader implements RecyclerArrayAdapter.ItemView {
         result.setTitle(title);
         result.setIdx(idx);
         result.setCount(count);
-        int m = 0;
+        int matchCount = 0;
         for (int i=0; i<list.size(); i++) {
             ResInfo item = list.get(i);
             // Unboxes id, so a null column id throws here.
             if (item.getCateid() == id.longValue()){
-                if (m == 0)
+                if (matchCount == 0)
                 {
                     result.setFirstID(item.getId());
                     result.setPos(i);
                 }
-                m++;
+                matchCount++;
             }
         }
         return result;

@@ -221,14 +221,14 @@ public class P_SpecialListPresenter extends BeamListFragmentPresenter<F_SpecialL
         } else {
             //过滤出没有专题的栏目按顺序由大到小删除
             int len = columns.size();
-            ResColumn c;
+            ResColumn column;
             if (len > 0) {
                 // Walking from the end means removals never shift the elements still to be
                 // visited.
                 for (int i = len - 1; i > -1; i--) {
-                    c = columns.get(i);
-                    if (!containsColunmsId(c.getId(), infoSet)) {
-                        columns.remove(c);
+                    column = columns.get(i);
+                    if (!containsColunmsId(column.getId(), infoSet)) {
+                        columns.remove(column);
                     }
                 }
             }

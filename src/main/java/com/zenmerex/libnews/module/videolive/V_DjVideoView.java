@@ -563,11 +563,11 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
                     // i last. For example, a field 3 of "ff0000" becomes 16711680. A c with fewer
                     // than four fields, or a field 3 that is not hex, throws.
                     String p = cList[0] + ",1," + cList[2] + "," + Integer.valueOf(cList[3], 16) + ",1422201091,0,Da0c4a4c," + i;
-                    Element stu = doc.createElement("d");
-                    stu.setAttribute("p", p);
-                    root.appendChild(stu);
-                    Text tname = doc.createTextNode(r_news_getbullet.getData().getList().get(i).getM());
-                    stu.appendChild(tname);
+                    Element bullet = doc.createElement("d");
+                    bullet.setAttribute("p", p);
+                    root.appendChild(bullet);
+                    Text bulletText = doc.createTextNode(r_news_getbullet.getData().getList().get(i).getM());
+                    bullet.appendChild(bulletText);
                 }
                 result = callWriteXmlString(doc, "UTF-8");
             } catch (Exception e) {
@@ -924,7 +924,7 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
         location = new int[2];
         videoImage.getLocationInWindow(location);
         imageLeft = getResources().getDimensionPixelSize(R.dimen.list_item_horizontal_padding);
-        presenter.getView().getListView().getLocationOnScreen(lt);
+        presenter.getView().getListView().getLocationOnScreen(listLocation);
 
         iv_video_float_ll.setVisibility(GONE);
         iv_video_close_float.setVisibility(GONE);
@@ -935,10 +935,10 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
         // videoMove.
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-        lp.setMargins(imageLeft, location[1] - lt[1], 0, presenter.getView().getListView().getHeight() - location[1] - imageHeight);
+        lp.setMargins(imageLeft, location[1] - listLocation[1], 0, presenter.getView().getListView().getHeight() - location[1] - imageHeight);
     }
 
-    final int lt[] = new int[2];
+    final int listLocation[] = new int[2];
 
     /**
      * Called while the ViewPager scrolls. At image size the player is shifted by the list's x
@@ -951,7 +951,7 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
             View adpView = presenter.getView().getListView().getRecyclerView();
             adpView.getLocationInWindow(imageLocation);
             if (lp.width == imageWidth) {
-                lp.setMargins(imageLeft + imageLocation[0], location[1] - lt[1], imageLeft + -imageLocation[0], presenter.getView().getListView().getHeight() - location[1] - imageHeight);
+                lp.setMargins(imageLeft + imageLocation[0], location[1] - listLocation[1], imageLeft + -imageLocation[0], presenter.getView().getListView().getHeight() - location[1] - imageHeight);
             } else {
                 lp.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen.float_right),
                         getResources().getDimensionPixelSize(R.dimen.float_bottom));
