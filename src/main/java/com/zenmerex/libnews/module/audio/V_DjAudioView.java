@@ -214,8 +214,8 @@ public class V_DjAudioView extends RelativeLayout implements View.OnClickListene
                         if (!S_AudioService.getInstance().mediaIsPlaying()) {
                             iv_audio_start.setVisibility(VISIBLE);
                             iv_audio_pause.setVisibility(GONE);
-                            int videoTimeLong = S_AudioService.getInstance().mediaGetCurrentPosition();
-                            audio_controller_progress.setProgress(videoTimeLong);
+                            int audioPosition = S_AudioService.getInstance().mediaGetCurrentPosition();
+                            audio_controller_progress.setProgress(audioPosition);
                         } else {
                             iv_audio_start.setVisibility(GONE);
                             iv_audio_pause.setVisibility(VISIBLE);
@@ -366,18 +366,18 @@ public class V_DjAudioView extends RelativeLayout implements View.OnClickListene
 
     public void syncView() {
         if (S_AudioService.getInstance() != null) {
-            int videoTimeLong = S_AudioService.getInstance().mediaGetCurrentPosition();
+            int audioPosition = S_AudioService.getInstance().mediaGetCurrentPosition();
             // A position of 0 is not shown, so the bar and buttons keep their state until playback
             // has really advanced.
-            if (isPlaying()&&videoTimeLong!=0) {
-                audio_controller_progress.setProgress(videoTimeLong);
+            if (isPlaying()&&audioPosition!=0) {
+                audio_controller_progress.setProgress(audioPosition);
                 iv_audio_start.setVisibility(GONE);
                 iv_audio_pause.setVisibility(VISIBLE);
             }
             // The elapsed-time label changes only while playing or paused and only while the
             // position does not exceed the duration.
-            if(tv_audio_play_time!=null&&(S_AudioService.getInstance().mediaIsPlaying()||S_AudioService.getInstance().mediaIsPause())&&S_AudioService.getInstance().mediaGetDuration()>=videoTimeLong){
-                 tv_audio_play_time.setText(BizUtils.videoDurationDisplay(videoTimeLong / 1000));
+            if(tv_audio_play_time!=null&&(S_AudioService.getInstance().mediaIsPlaying()||S_AudioService.getInstance().mediaIsPause())&&S_AudioService.getInstance().mediaGetDuration()>=audioPosition){
+                 tv_audio_play_time.setText(BizUtils.videoDurationDisplay(audioPosition / 1000));
              }
             // Starts the rotation only if it is not already running, and pauses it once playback
             // stops, so repeated calls do not restart it.
