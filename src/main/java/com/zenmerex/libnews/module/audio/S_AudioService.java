@@ -289,7 +289,7 @@ public class S_AudioService extends Service {
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
             //播放错误
             Log.e("mediaPlayerError", "what = " + what + "  |  extra = " + extra);
-            if (what == 0x105 && extra == -1003 || what == 1 && extra == -2147483648) {
+            if (what == 0x105 && extra == -1003 || what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_SYSTEM) {
                 showMediaError(getString(R.string.audio_fail));
             }
             switch (what) {
@@ -361,7 +361,7 @@ public class S_AudioService extends Service {
     /**
      * 音频播放异常
      */
-    public void showMediaError(String s) {
+    public void showMediaError(String message) {
         // isErrored lets only the first call take effect until initDate clears it. A single error
         // callback may hit several branches below and still produce one toast.
         if (!isErrored) {
@@ -369,7 +369,7 @@ public class S_AudioService extends Service {
             isErrored = true;
             // The network-error text or no connection takes the net-error path, which keeps the
             // notification. Any other error takes the path that cancels it.
-            if (isWifi(getApplicationContext()) == S_AudioService.TYPE_ERROR || s.equals(getString(R.string.toast_net_error))) {
+            if (isWifi(getApplicationContext()) == S_AudioService.TYPE_ERROR || message.equals(getString(R.string.toast_net_error))) {
                 ToastUtils.showToast(getApplicationContext(), getString(R.string.toast_net_error));
                 if (v_djAudioView != null) {
                     v_djAudioView.audioNetError();
@@ -377,7 +377,7 @@ public class S_AudioService extends Service {
                     mediaNetError();
                 }
             } else {
-                ToastUtils.showToast(getApplicationContext(), s);
+                ToastUtils.showToast(getApplicationContext(), message);
                 if (v_djAudioView != null) {
                     v_djAudioView.audioError();
                 } else {
@@ -405,8 +405,8 @@ public class S_AudioService extends Service {
                 .setSmallIcon(getApplicationContext().getApplicationInfo().icon)
                 .setContentIntent(pendingIntent);
         // Priority 0 is the default level. The call is made only on API 16 and above.
-        if (Build.VERSION.SDK_INT >= 16) {
-            mBuilder.setPriority(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         }
         final Notification notification = mBuilder.build();
         // This assignment replaces any flags the builder set with the ongoing flag alone.

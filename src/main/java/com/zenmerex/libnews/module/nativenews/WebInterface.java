@@ -262,8 +262,8 @@ public class WebInterface {
             //同理，没有对象列表，则什么都不做。
         }
         else {
-            for (ResCommand cmd0 : cmdlist) {
-                doCommand(cmd0);
+            for (ResCommand command : cmdlist) {
+                doCommand(command);
             }
         }
     }
@@ -288,7 +288,7 @@ public class WebInterface {
             @Override
             public void run() {
                 if(mVideoView != null){
-                    mVideoView.setImageUrl(url);
+                    mVideoView.setVideoUrl(url);
                     mVideoView.setIsVideoLive(live.equals("1"));
                     mVideoView.initDjVideoView(turnoff);
                     if(full.equals("1")){

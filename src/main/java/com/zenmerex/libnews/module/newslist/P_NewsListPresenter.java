@@ -61,9 +61,9 @@ public class P_NewsListPresenter extends BeamListFragmentPresenter<F_NewsListFra
         // Only update events for this fragment's channel rebuild the list. The subscription lives
         // until onDestroy.
         rxSubscription = RxBus.getDefault().toObserverable(E_NewsListUpdate.class)
-                .subscribe(e_sendComment -> {
-                    if (e_sendComment.getInfoId() == getView().mChannel.getId()) {
-                        cacheListView(e_sendComment.getRd_news_list().getList(), e_sendComment.getRd_news_focus().getList());
+                .subscribe(e_newsListUpdate -> {
+                    if (e_newsListUpdate.getInfoId() == getView().mChannel.getId()) {
+                        cacheListView(e_newsListUpdate.getRd_news_list().getList(), e_newsListUpdate.getRd_news_focus().getList());
                     }
                 });
     }
@@ -197,7 +197,7 @@ public class P_NewsListPresenter extends BeamListFragmentPresenter<F_NewsListFra
                             holder.itemView.findViewById(R.id.iv_video_start).setTag(position);
 
 
-                            ((VH_NewsViedoViewHolder) holder).itemView.findViewById(R.id.iv_video_img).setOnClickListener(getVideoOnClick());
+                            holder.itemView.findViewById(R.id.iv_video_img).setOnClickListener(getVideoOnClick());
                         }
                     }
                 };
@@ -218,8 +218,7 @@ public class P_NewsListPresenter extends BeamListFragmentPresenter<F_NewsListFra
         }
         // Pages hold 20 items. A count that is not a multiple of 20 means the last page was short,
         // so paging ends. For example, 40 items requests more, while 37 stops.
-        int i = getAdapter().getCount() % 20;
-        if (i > 0) {
+        if (getAdapter().getCount() % 20 > 0) {
             getAdapter().stopMore();
         } else {
             // The id of the last item is the cursor, and "farther" asks for older items.
@@ -293,7 +292,7 @@ public class P_NewsListPresenter extends BeamListFragmentPresenter<F_NewsListFra
                 String url = listData.getSourceurl();
                 // Clicking the video that is already loaded only brings up its controller instead
                 // of reopening it.
-                if (listData.getSourceurl().equals(mVideoView.getImageUrl())) {
+                if (listData.getSourceurl().equals(mVideoView.getVideoUrl())) {
                     mVideoView.setmMediaController();
                 } else {
                     // Model 17 is passed as a flag to the player.

@@ -18,7 +18,6 @@ import com.zenmerex.libnews.module.newslist.adapter.VH_NewsLargeViewHolder;
 import com.zenmerex.libnews.module.newslist.adapter.VH_NewsNormalViewHolder;
 import com.zenmerex.libnews.module.newslist.adapter.VH_NewsThreePicViewHolder;
 import com.zenmerex.newsapi.domain.ResInfo;
-import com.zenmerex.newsapi.domain.news.RD_news_hot;
 import com.zenmerex.newsapi.domain.news.R_news_hot;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -99,8 +98,7 @@ public class F_SearchFragment extends BizBeamListFragment<P_SearchPresenter, Res
     public int getViewType(int position) {
         // The item's style picks the holder: 1 normal, 2 three-picture, 3 large, 4 and any other
         // value normal. Every holder is flagged as a search item.
-        int viewType = ((ResInfo) getPresenter().getAdapter().getItem(position)).getStyle();
-        return viewType;
+        return getPresenter().getAdapter().getItem(position).getStyle();
     }
 
     @Override
@@ -157,10 +155,10 @@ public class F_SearchFragment extends BizBeamListFragment<P_SearchPresenter, Res
         }
         // The bold range assumes search_nofind_world_1 is 5 characters and search_nofind_world_2
         // is 6. For example, keyword "abc" gives a length of 14 and bolds 5..8, exactly "abc".
-        SpannableString ss = new SpannableString(getString(R.string.search_nofind_world_1) + world + getString(R.string.search_nofind_world_2));
-        StyleSpan spanB = new StyleSpan(Typeface.BOLD);
-        ss.setSpan(spanB, 5, ss.length() - 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv_empty_tips.setText(ss);
+        SpannableString emptyTips = new SpannableString(getString(R.string.search_nofind_world_1) + world + getString(R.string.search_nofind_world_2));
+        StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+        emptyTips.setSpan(boldSpan, 5, emptyTips.length() - 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tv_empty_tips.setText(emptyTips);
         // Old results are cleared before onRefresh, which loads the first page for the current
         // keyword.
         getPresenter().getAdapter().clear();
@@ -171,7 +169,7 @@ public class F_SearchFragment extends BizBeamListFragment<P_SearchPresenter, Res
     public void setLayoutTagData(R_news_hot r_news_hot) {
         // A failed response leaves the tag area as it was.
         if (r_news_hot.isSucceed()) {
-            initData(((RD_news_hot) r_news_hot.getData()).getList());
+            initData(r_news_hot.getData().getList());
         }
 
     }

@@ -32,7 +32,6 @@ import com.zenmerex.libnews.LibGlobal;
 import com.zenmerex.libnews.R;
 import com.zenmerex.libnews.model.APIClient;
 import com.zenmerex.libnews.module.audio.S_AudioService;
-import com.zenmerex.libnews.module.newslist.F_NewsListFragment;
 import com.zenmerex.libnews.module.newslist.P_NewsListPresenter;
 import com.zenmerex.libnews.utils.BaseServiceResponse;
 import com.zenmerex.libnews.utils.BizUtils;
@@ -41,10 +40,8 @@ import com.zenmerex.libnews.utils.MaterialDialogUtilInFragment;
 import com.zenmerex.libnews.utils.MyDiskLruCache;
 import com.zenmerex.libnews.utils.ToastUtils;
 import com.zenmerex.libnews.view.CommentBanner;
-import com.zenmerex.newsapi.domain.news.RD_news_getbullet;
 import com.zenmerex.newsapi.domain.news.R_news_addbullet;
 import com.zenmerex.newsapi.domain.news.R_news_getbullet;
-import com.zenmerex.newsapi.domain.news.ResBullet;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
 import io.vov.vitamio.MediaPlayer;
@@ -119,7 +116,7 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
     private int imageWidth;
     private RelativeLayout.LayoutParams lp;
     private RelativeLayout video_rl;
-    private String imageUrl = "";
+    private String videoUrl = "";
     private int videoviewTime;
     private boolean detalisVideo = false;
     private boolean isVideoLive = false;
@@ -160,8 +157,8 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
         mActivity = activity;
         Vitamio.isInitialized(activity);
         // Screen size is read once here, and the landscape layout swaps these two values.
-        allHeight = (int) ScreenResolution.getResolution(mActivity.getBaseContext()).second;
-        allWidth = (int) ScreenResolution.getResolution(mActivity.getBaseContext()).first;
+        allHeight = ScreenResolution.getResolution(mActivity.getBaseContext()).second;
+        allWidth = ScreenResolution.getResolution(mActivity.getBaseContext()).first;
         floatVideoWight = ScreenUtils.dp2PxInt(activity, activity.getResources().getInteger(R.integer.video_float_width));
         // The float height keeps the ratio of the two integer resources. With a width of 160 dp at
         // density 3.0 (480 px) and a height value of 90, it is 480 * 90 / 160 = 270 px. Integer
@@ -214,10 +211,10 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
     private int floatVideoHeight;
     private int floatVideoWight;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setVideoFitChangeListenr() {
         // addOnLayoutChangeListener exists from API 11, and this registers it only above 11.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             video_rl.addOnLayoutChangeListener(
                     (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
                         // 4：暂停状态
@@ -486,7 +483,7 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
             mVideoView.setOnInfoListener(V_DjVideoView.this);
             mVideoView.setOnBufferingUpdateListener(this);
             // 判断系统版本，低于14不能播放
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ToastUtils.showToast(mActivity, getResources().getString(R.string.video_version_no_play));
                 onVideoFinish();
             } else if (mVideoView != null) {
@@ -516,8 +513,8 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
                 });
                 // A null or empty URL ends the session at once with an error toast, and
                 // setVideoPath is never called.
-                if (imageUrl != null && !imageUrl.equals("") && !imageUrl.isEmpty()) {
-                    mVideoView.setVideoPath(imageUrl);
+                if (videoUrl != null && !videoUrl.equals("") && !videoUrl.isEmpty()) {
+                    mVideoView.setVideoPath(videoUrl);
                 } else {
                     onVideoFinish();
                     com.zenmerex.af.common.util.ToastUtils.show(getContext(), getResources().getString(R.string.video_error));
@@ -544,7 +541,7 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
      */
     public String danmakuData(R_news_getbullet r_news_getbullet) {
         String result;
-        if (r_news_getbullet == null || r_news_getbullet.getData() == null || ((RD_news_getbullet) r_news_getbullet.getData()).getList() == null || ((RD_news_getbullet) r_news_getbullet.getData()).getList().size() == 0) {
+        if (r_news_getbullet == null || r_news_getbullet.getData() == null || r_news_getbullet.getData().getList() == null || r_news_getbullet.getData().getList().size() == 0) {
             // A null response, null data, null list or empty list all yield a document with only
             // the root i element. The parser then loads zero danmaku and the danmaku view still
             // prepares.
@@ -558,19 +555,19 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
                 Document doc = factory.newDocumentBuilder().newDocument();
                 Element root = doc.createElement("i");
                 doc.appendChild(root);
-                for (int i = 0; i < ((RD_news_getbullet) r_news_getbullet.getData()).getList().size(); i++) {
-                    String[] cList = ((ResBullet) ((RD_news_getbullet) r_news_getbullet.getData()).getList().get(i)).getC().split(",");
+                for (int i = 0; i < r_news_getbullet.getData().getList().size(); i++) {
+                    String[] cList = r_news_getbullet.getData().getList().get(i).getC().split(",");
                     // Each bullet's c field is split on commas and rebuilt as the p attribute that
                     // BiliDanmukuParser reads. Field 0 is kept, then a fixed 1, then field 2, then
                     // field 3 read as hex and written in decimal, then fixed fields, and the index
                     // i last. For example, a field 3 of "ff0000" becomes 16711680. A c with fewer
                     // than four fields, or a field 3 that is not hex, throws.
                     String p = cList[0] + ",1," + cList[2] + "," + Integer.valueOf(cList[3], 16) + ",1422201091,0,Da0c4a4c," + i;
-                    Element stu = doc.createElement("d");
-                    stu.setAttribute("p", p);
-                    root.appendChild(stu);
-                    Text tname = doc.createTextNode(((ResBullet) ((RD_news_getbullet) r_news_getbullet.getData()).getList().get(i)).getM());
-                    stu.appendChild(tname);
+                    Element bullet = doc.createElement("d");
+                    bullet.setAttribute("p", p);
+                    root.appendChild(bullet);
+                    Text bulletText = doc.createTextNode(r_news_getbullet.getData().getList().get(i).getM());
+                    bullet.appendChild(bulletText);
                 }
                 result = callWriteXmlString(doc, "UTF-8");
             } catch (Exception e) {
@@ -612,7 +609,7 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
         if (bulletSubscription != null) {
             bulletSubscription.unsubscribe();
         }
-        setImageUrl(null);
+        setVideoUrl(null);
         mVideoView.stopPlayback();
         if (isHaveDanmaku) {
             if (isDanmakuSuccess) {
@@ -646,8 +643,8 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
     /**
      * 保存播放时间
      */
-    public void savePGtime(String imageUrl) {
-        if (imageUrl.equals(this.imageUrl)) {
+    public void savePGtime(String videoUrl) {
+        if (videoUrl.equals(this.videoUrl)) {
             LibGlobal.setVideoPauserTime(mVideoView.getCurrentPosition());
         }
     }
@@ -675,8 +672,8 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
     /**
      * 列表中打开视频：播放控件跟随被点击列表项中图片的大小和位置。
      */
-    public void listOpenVideo(String imageUrl, View v, boolean isVideoLive, int clickItemPosition, P_NewsListPresenter presenter, long turnoff) {
-        setImageUrl(imageUrl);
+    public void listOpenVideo(String videoUrl, View v, boolean isVideoLive, int clickItemPosition, P_NewsListPresenter presenter, long turnoff) {
+        setVideoUrl(videoUrl);
         //记录视频点击原图的大小尺寸
         imageHeight = v.getHeight();
         imageWidth = v.getWidth();
@@ -888,12 +885,12 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
         }
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getVideoUrl() {
+        return videoUrl;
     }
 
     public void setmMediaController() {
@@ -927,7 +924,7 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
         location = new int[2];
         videoImage.getLocationInWindow(location);
         imageLeft = getResources().getDimensionPixelSize(R.dimen.list_item_horizontal_padding);
-        presenter.getView().getListView().getLocationOnScreen(lt);
+        presenter.getView().getListView().getLocationOnScreen(listLocation);
 
         iv_video_float_ll.setVisibility(GONE);
         iv_video_close_float.setVisibility(GONE);
@@ -938,10 +935,10 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
         // videoMove.
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-        lp.setMargins(imageLeft, location[1] - lt[1], 0, presenter.getView().getListView().getHeight() - location[1] - imageHeight);
+        lp.setMargins(imageLeft, location[1] - listLocation[1], 0, presenter.getView().getListView().getHeight() - location[1] - imageHeight);
     }
 
-    final int lt[] = new int[2];
+    final int listLocation[] = new int[2];
 
     /**
      * Called while the ViewPager scrolls. At image size the player is shifted by the list's x
@@ -954,7 +951,7 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
             View adpView = presenter.getView().getListView().getRecyclerView();
             adpView.getLocationInWindow(imageLocation);
             if (lp.width == imageWidth) {
-                lp.setMargins(imageLeft + imageLocation[0], location[1] - lt[1], imageLeft + -imageLocation[0], presenter.getView().getListView().getHeight() - location[1] - imageHeight);
+                lp.setMargins(imageLeft + imageLocation[0], location[1] - listLocation[1], imageLeft + -imageLocation[0], presenter.getView().getListView().getHeight() - location[1] - imageHeight);
             } else {
                 lp.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen.float_right),
                         getResources().getDimensionPixelSize(R.dimen.float_bottom));
@@ -1139,7 +1136,7 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Only the list fragment visible to the user moves the player.
-                if (mVideoView != null && mVideoView.getVisibility() == VISIBLE && ((F_NewsListFragment) presenter.getView()).getUserVisibleHint()) {
+                if (mVideoView != null && mVideoView.getVisibility() == VISIBLE && presenter.getView().getUserVisibleHint()) {
                     // Header rows are subtracted so positions are adapter data indexes, the same
                     // index space as clickItemPosition. The child count is passed as the total.
                     int firstVisibleItem = ((LinearLayoutManager) mListView.getRecyclerView().getLayoutManager()).findFirstVisibleItemPosition() - presenter.getAdapter().getHeaderCount();
@@ -1294,7 +1291,7 @@ public class V_DjVideoView extends RelativeLayout implements View.OnClickListene
      */
     public String getParameter(String name) {
         String value = "";
-        Map<String, String> mapRequest = HttpRequestParser.URLRequest(imageUrl);
+        Map<String, String> mapRequest = HttpRequestParser.URLRequest(videoUrl);
         if (mapRequest.get(name) == null) {
             return value;
         } else {
