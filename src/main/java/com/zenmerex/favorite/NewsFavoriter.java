@@ -45,12 +45,12 @@ public class NewsFavoriter implements IDoFavorite {
 
     /**
      * The callers pass (id, title, date "yyyy-MM-dd", model, image url, timestamp
-     * "yyyyMMddHHmmss", callback): the third to sixth parameters carry those values whatever
-     * IDoFavorite names them.
+     * "yyyyMMddHHmmss", callback): the third to sixth parameters, which IDoFavorite calls
+     * thumbnail, summary, content and link, are named here for what they carry.
      */
     @Override
-    public void collect(String articleId, String title, String thumbnail, String summary, String content,
-                        String link, IFavoriteCallback callback) {
+    public void collect(String articleId, String title, String reltime, String model, String pic,
+                        String timestamp, IFavoriteCallback callback) {
         boolean favorited;
         boolean removed = false;
         synchronized (this) {
@@ -64,9 +64,9 @@ public class NewsFavoriter implements IDoFavorite {
                     favorited = false;
                     removed = true;
                 } else {
-                    list.add(new ResFavorited(articleId, title == null ? "" : title, parseModel(summary),
-                            content == null ? "" : content, thumbnail == null ? "" : thumbnail,
-                            link == null ? "" : link));
+                    list.add(new ResFavorited(articleId, title == null ? "" : title, parseModel(model),
+                            pic == null ? "" : pic, reltime == null ? "" : reltime,
+                            timestamp == null ? "" : timestamp));
                     favorited = true;
                 }
                 store(list);
