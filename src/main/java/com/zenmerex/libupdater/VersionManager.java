@@ -316,7 +316,7 @@ public class VersionManager {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri = Uri.fromFile(apk);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String authority = ctx.getPackageName() + ".fileprovider";
                 if (ctx.getPackageManager().resolveContentProvider(authority, 0) != null) {
                     uri = FileProvider.getUriForFile(ctx, authority, apk);
