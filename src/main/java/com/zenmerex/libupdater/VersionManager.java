@@ -218,7 +218,6 @@ public class VersionManager {
                         if (total <= 0) {
                             total = bean.getFilesize();
                         }
-                        final long totalBytes = total;
                         File tmp = new File(apk.getPath() + ".part");
                         InputStream in = response.body().byteStream();
                         OutputStream out = new FileOutputStream(tmp);
@@ -230,8 +229,8 @@ public class VersionManager {
                             while (!cancelled[0] && (n = in.read(buf)) != -1) {
                                 out.write(buf, 0, n);
                                 done += n;
-                                if (totalBytes > 0) {
-                                    final int percent = (int) Math.min(100, done * 100 / totalBytes);
+                                if (total > 0) {
+                                    final int percent = (int) Math.min(100, done * 100 / total);
                                     if (percent != lastPercent) {
                                         lastPercent = percent;
                                         main.post(new Runnable() {

@@ -349,8 +349,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         for (ItemView header : headers) {
             if (header.hashCode() == viewType) {
-                View view = header.onCreateView(parent);
-                return new PlainViewHolder(view);
+                return new PlainViewHolder(header.onCreateView(parent));
             }
         }
         if (viewType == TYPE_FOOTER && footer != null) {

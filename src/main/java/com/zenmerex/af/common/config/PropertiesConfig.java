@@ -5,7 +5,6 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.Charset;
 import java.util.Properties;
 
@@ -21,8 +20,7 @@ public class PropertiesConfig {
         InputStream in = null;
         try {
             in = context.getAssets().open(assetFileName);
-            Reader reader = new InputStreamReader(in, Charset.forName("UTF-8"));
-            properties.load(reader);
+            properties.load(new InputStreamReader(in, Charset.forName("UTF-8")));
         } catch (IOException e) {
             // no such asset: every key has its default
         } finally {

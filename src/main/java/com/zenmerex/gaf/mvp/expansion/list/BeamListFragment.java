@@ -68,9 +68,8 @@ public abstract class BeamListFragment<P extends BeamListFragmentPresenter, M> e
             config = new ListConfig();
         }
         Context ctx = inflater.getContext();
-        View root;
         int layout = getLayout();
-        root = inflater.inflate(layout != 0 ? layout : R.layout.beam_list, container, false);
+        View root = inflater.inflate(layout != 0 ? layout : R.layout.beam_list, container, false);
         View found = root.findViewById(R.id.recycler);
         mListView = found instanceof EasyRecyclerView ? (EasyRecyclerView) found : findListView(root);
         if (mListView == null) {
