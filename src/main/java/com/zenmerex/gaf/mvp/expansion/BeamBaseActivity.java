@@ -97,7 +97,7 @@ public class BeamBaseActivity<P extends Presenter> extends AppCompatActivity {
     }
 
     private ViewGroup getContentFrame() {
-        return (ViewGroup) findViewById(android.R.id.content);
+        return findViewById(android.R.id.content);
     }
 
     private void detectToolbar(ViewGroup content) {
@@ -154,9 +154,8 @@ public class BeamBaseActivity<P extends Presenter> extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    @SuppressWarnings("unchecked")
     protected final <E extends View> E $(int id) {
-        return (E) findViewById(id);
+        return findViewById(id);
     }
 
     public Expansion getExpansion() {

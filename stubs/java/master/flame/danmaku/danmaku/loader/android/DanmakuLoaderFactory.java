@@ -38,7 +38,7 @@ public class DanmakuLoaderFactory {
         @Override
         public IDataSource<?> getDataSource() {
             final Document doc = document;
-            return (IDataSource<Document>) () -> doc;
+            return () -> doc;
         }
     }
 }
