@@ -1,6 +1,8 @@
 // Stand-in for DanmakuFlameMaster's BaseDanmaku: one bullet comment (text, time in ms, size, colour).
 package master.flame.danmaku.danmaku.model;
 
+import android.graphics.Color;
+
 public class BaseDanmaku {
     public static final int TYPE_SCROLL_RL = 1;
     public static final int TYPE_FIX_TOP = 5;
@@ -13,7 +15,7 @@ public class BaseDanmaku {
     public long time;
     /** In px; 0 means the view's default. */
     public float textSize;
-    public int textColor = 0xFFFFFFFF;
+    public int textColor = Color.WHITE;
 
     private final int type;
 
